@@ -1,0 +1,5 @@
+package com.weldelia.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,17 @@
+package com.weldelia.app.serializable;
+
+import java.io.Serializable;
+
+public class WeldeLiaRefund implements Serializable {
+	public Response Response;
+	
+	/**
+	 * Not static. It is serialized together with its enclosing WeldeLiaRefund.
+	 */
+	public class Response implements Serializable {
+		public String Status;
+		public String Message;
+		public String RefundStipulate;
+	}
+
+}
