@@ -1,0 +1,66 @@
+package com.weldelia.app.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager.NameNotFoundException;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.weldelia.app.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: the service address and version every service sends, the open screens (so that
+ * exit() can close them all) and the place the device was located in.
+ */
+public class WeldeLiaApplication extends Application {
+
+	/** Base of every service URL; a setting (string inland_url), read when the services load. */
+	public static String inlandURL;
+
+	/** The package's versionName, sent as Version by every service call. */
+	public static String versionName;
+
+	public String localCity;
+
+	public String localProvince;
+
+	private List<Activity> activities = new ArrayList<Activity>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		inlandURL = getString(R.string.inland_url);
+		try {
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void addActivity(Activity activity) {
+		activities.add(activity);
+	}
+
+	/** Finishes every registered screen, which ends the app. */
+	public void exit() {
+		for (Activity activity : activities) {
+			activity.finish();
+		}
+		activities.clear();
+	}
+
+	/** Fills localProvince and localCity from the device's location, when it has one. */
+	public void getLocal() {
+		LocationClient client = new LocationClient(this);
+		client.start();
+		BDLocation location = client.getLastKnownLocation();
+		if (location != null) {
+			localProvince = location.getProvince();
+			localCity = location.getCity();
+		}
+		client.stop();
+	}
+}
