@@ -1,0 +1,8 @@
+// Part of the web service stand-in: passengers and delivery addresses.
+package backend;
+
+class Passengers {
+
+	static void register() {
+	}
+}
