@@ -5,4 +5,13 @@ class Passengers {
 
 	static void register() {
 	}
+
+	// The passengers area keeps the passengers and addresses of each account; none yet.
+	static int passengerCount(String userName) {
+		return 0;
+	}
+
+	static int addressCount(String userName) {
+		return 0;
+	}
 }
