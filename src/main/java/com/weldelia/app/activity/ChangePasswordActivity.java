@@ -287,7 +287,7 @@ public class ChangePasswordActivity extends Activity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				 //删除之前保存的登录文件
-				File file = new File("/data/data/com.weldelia.app/shared_prefs/passwordFile.xml");
+				File file = new File(getApplicationInfo().dataDir + "/shared_prefs/passwordFile.xml");
 				file.delete();
 		
 				Intent intent = new Intent(ChangePasswordActivity.this, NavigateTabActivity.class); 

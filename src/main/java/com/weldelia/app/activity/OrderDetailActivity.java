@@ -135,7 +135,7 @@ public class OrderDetailActivity extends FragmentActivity implements
     private boolean isCancelSeat = true;
     private String tag = "phoneNumber";
     private final File file = new File(
-            "/data/data/com.weldelia.app/shared_prefs/passwordFile.xml");
+            WeldeLiaApplication.dataDir + "/shared_prefs/passwordFile.xml");
     private String offsetMoney = "";
 
     private Runnable runnable = new Runnable() {

@@ -208,7 +208,7 @@ public class OrderManagerDetialActivity extends Activity {
 				}
 			});
 
-			final File file = new File("/data/data/com.weldelia.app/shared_prefs/"
+			final File file = new File(getApplicationInfo().dataDir + "/shared_prefs/"
 					+ FILE_NAME);
 			// Only orders whose mapped status is "等待支付" show the pay bar. The refund button stays
 			// hidden for them.

@@ -158,7 +158,7 @@ public class OrderManagerTempDetialActivity extends Activity implements View.OnC
 		});
 
 		new File(
-				"/data/data/com.weldelia.app/shared_prefs/passwordFile.xml");
+				getApplicationInfo().dataDir + "/shared_prefs/passwordFile.xml");
 
 		success_btnpay.setVisibility(View.VISIBLE);
 		shenqingtuipiao.setVisibility(View.GONE);

@@ -31,6 +31,7 @@ import com.weldelia.app.serializable.WeldeLiaGlobalResponse;
 import com.weldelia.app.serializable.WeldeLiaPassagerResponse;
 import com.weldelia.app.util.Static;
 import com.weldelia.app.util.ToastUtil;
+import com.weldelia.app.util.WeldeLiaApplication;
 import com.weldelia.app.webservice.PassagerService;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.security.NoTypePermission;
@@ -95,9 +96,9 @@ public class PassengerActivity extends FragmentActivity implements
 	 * ListView immediately or only built.
 	 */
 	private File file = new File(
-			"/data/data/com.weldelia.app/shared_prefs/passwordFile.xml");
+			WeldeLiaApplication.dataDir + "/shared_prefs/passwordFile.xml");
 	private File file2 = new File(
-			"/data/data/com.weldelia.app/shared_prefs/tempPasswordFile.xml");
+			WeldeLiaApplication.dataDir + "/shared_prefs/tempPasswordFile.xml");
 
 	private boolean isInterrupted = false;
 	private int curpage = 1;

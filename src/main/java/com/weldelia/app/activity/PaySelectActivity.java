@@ -646,7 +646,7 @@ public class PaySelectActivity extends Activity implements
 		case R.id.alipayWithhold:// 代扣支付
 			// 先判断用户有没有登录，未登录时跳转到登录页面
 
-			File file = new File("/data/data/com.weldelia.app/shared_prefs/"
+			File file = new File(getApplicationInfo().dataDir + "/shared_prefs/"
 					+ "passwordFile" + ".xml");
 			if (file.exists()) {
 

@@ -27,6 +27,7 @@ import com.weldelia.app.international.db.GuojiPersonDBHelper;
 import com.weldelia.app.intrfce.OnTabActivityResultListener;
 import com.weldelia.app.serializable.WeldeLiaCustInfoResponse;
 import com.weldelia.app.util.Static;
+import com.weldelia.app.util.WeldeLiaApplication;
 import com.weldelia.app.webservice.FlightService;
 import com.weldelia.app.webservice.OrderService;
 import com.weldelia.app.webservice.PassagerService;
@@ -71,7 +72,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener,
 	public static final String PERSONALCENTER = "personCenter";
 	// Login state is judged only by whether this preferences XML exists on disk, not by what it
 	// holds.
-	File file = new File("/data/data/com.weldelia.app/shared_prefs/passwordFile.xml");
+	File file = new File(WeldeLiaApplication.dataDir + "/shared_prefs/passwordFile.xml");
 
 	private boolean isLogined;
 	private String fromWhere;
@@ -257,7 +258,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener,
 		}else if(v==btn3){
 			// Logout: deleting the file is what makes login() treat the user as logged out from
 			// now on.
-			File file = new File("/data/data/com.weldelia.app/shared_prefs/passwordFile.xml");
+			File file = new File(getApplicationInfo().dataDir + "/shared_prefs/passwordFile.xml");
 			if(file.exists()){
 				file.delete();
 				SharedPreferences sp = getSharedPreferences("TelephoneNumber", 0);

@@ -54,8 +54,8 @@ import org.w3c.dom.NodeList;
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class WelcomeActivity extends Activity {
 
-    // Absolute path tied to the package name. The copy methods and the existence checks both build
-    // file names from it, so they must agree.
+    // The app's database folder, from the context (init). The copy methods and the existence checks
+    // both build file names from it, so they must agree.
     private static final String TAG = WelcomeActivity.class.getSimpleName();
     private PackageInfo pi;
     private SharedPreferences sp;
@@ -64,7 +64,7 @@ public class WelcomeActivity extends Activity {
     private static String dbName = "address.db";
     private static String dbNameGuoji = "inter_address.db";
 
-    private static String DATABASE_PATH = "/data/data/com.weldelia.app/databases/";
+    private static String DATABASE_PATH;
     private Handler mHandler = new Handler();
     private ImageView iv_welcome;
     private int alpha = 255;
@@ -105,6 +105,7 @@ public class WelcomeActivity extends Activity {
      * 程序初始化
      */
     private void init() {
+        DATABASE_PATH = getDatabasePath(dbName).getParent() + "/";
         // 获取软件版本信息
         try {
             // updateApp reads pi.versionCode, so this lookup has to run before loading().
@@ -329,9 +330,9 @@ public class WelcomeActivity extends Activity {
 
             // 升级后删除保存的用户名和密码，重新登录
             File file1 = new File(
-                    "/data/data/com.weldelia.app/shared_prefs/passwordFile.xml");
+                    getApplicationInfo().dataDir + "/shared_prefs/passwordFile.xml");
             File file2 = new File(
-                    "/data/data/com.weldelia.app/shared_prefs/tempPasswordFile.xml");
+                    getApplicationInfo().dataDir + "/shared_prefs/tempPasswordFile.xml");
             sp = getSharedPreferences("passwordFile", MODE_PRIVATE);
             tempSp = getSharedPreferences("tempPasswordFile", MODE_PRIVATE);
             int versionNowCode = pi.versionCode;

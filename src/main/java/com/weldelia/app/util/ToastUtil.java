@@ -46,8 +46,8 @@ public class ToastUtil {
 			return pop;
 		}
 	public static boolean isloginuser(){
-		// True as soon as the preferences file exists at this fixed path, whatever it contains.
-		File psdfile=new File("/data/data/com.weldelia.app/shared_prefs/passwordFile.xml");
+		// True as soon as the preferences file exists in the app's data folder, whatever it contains.
+		File psdfile=new File(WeldeLiaApplication.dataDir + "/shared_prefs/passwordFile.xml");
 		return psdfile.exists();
 	}
 }

@@ -23,6 +23,9 @@ public class WeldeLiaApplication extends Application {
 	/** The package's versionName, sent as Version by every service call. */
 	public static String versionName;
 
+	/** The app's data folder; the login-state checks look for the preferences files in it. */
+	public static String dataDir;
+
 	public String localCity;
 
 	public String localProvince;
@@ -33,6 +36,7 @@ public class WeldeLiaApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		inlandURL = getString(R.string.inland_url);
+		dataDir = getApplicationInfo().dataDir;
 		try {
 			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (NameNotFoundException e) {

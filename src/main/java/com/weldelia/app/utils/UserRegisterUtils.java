@@ -84,8 +84,8 @@ public class UserRegisterUtils
 		new Thread(){
 			@Override
 			public void run() {
-				File passFile = new File("/data/data/com.weldelia.app/shared_prefs/passwordFile.xml");
-				File passFileTemp = new File("/data/data/com.weldelia.app/shared_prefs/tempPasswordFile.xml");
+				File passFile = new File(mActivity.getApplicationInfo().dataDir + "/shared_prefs/passwordFile.xml");
+				File passFileTemp = new File(mActivity.getApplicationInfo().dataDir + "/shared_prefs/tempPasswordFile.xml");
 				// 仅在本地尚未保存任何账号时才获取匿名用户
 				if(!passFile.exists() && !passFileTemp.exists())
 				{
