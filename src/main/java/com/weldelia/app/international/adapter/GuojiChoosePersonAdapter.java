@@ -9,8 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -154,18 +152,19 @@ public class GuojiChoosePersonAdapter extends BaseAdapter {
 		vh = new ViewHodler();
 		vh.name = (TextView) view.findViewById(R.id.choose_name);
 		vh.num = (TextView) view.findViewById(R.id.choose_num);
-		vh.check = (CheckBox) view.findViewById(R.id.choose_check);
+		vh.check = (ImageView) view.findViewById(R.id.choose_check);
 		vh.update_img = (ImageView) view.findViewById(R.id.update_img);
 		vh.name.setText(getItem(position).getName());
 		vh.num.setText(getItem(position).getNumber());
 		// 给更新按钮设置tag值，根据tag值判断需要更新的那一项
 		vh.update_img.setTag(position);
+		// The row layout's tick is an image, as in ChoosePersonAdapter: its background shows the state.
 		if (getItem(position).getIscheck() == 1) {
 
-			vh.check.setChecked(true);
+			vh.check.setBackgroundResource(R.drawable.select_offf);
 		} else {
 
-			vh.check.setChecked(false);
+			vh.check.setBackgroundResource(R.drawable.checkbox_no_2);
 		}
 
 		// 更新事件监听
@@ -192,11 +191,11 @@ public class GuojiChoosePersonAdapter extends BaseAdapter {
 			}
 		});
 
-		vh.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		vh.check.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView,
-					boolean isChecked) {
+			public void onClick(View v) {
+				boolean isChecked = getItem(position).getIscheck() != 1;
 
 				if (isChecked) {
 					helper.setIsChecked(getItem(position).getId(), 1);
@@ -218,7 +217,7 @@ public class GuojiChoosePersonAdapter extends BaseAdapter {
 						callback.clickButton(Constanst.i);
 					}
 				}
-
+				notifyDataSetChanged();
 			}
 		});
 
@@ -251,7 +250,7 @@ public class GuojiChoosePersonAdapter extends BaseAdapter {
 	class ViewHodler {
 		private TextView name, num;
 		private boolean ischeck;
-		private CheckBox check;
+		private ImageView check;
 		private ImageView update_img;
 
 	}
