@@ -186,7 +186,7 @@ public class ReceiveAddressActivity extends Activity implements View.OnClickList
 	 * (subpackages included) may be built. Any other type in a reply makes fromXML throw into the
 	 * caller's catch.
 	 */
-	private static void restrictTypes(XStream xstream) {
+	static void restrictTypes(XStream xstream) {
 		xstream.addPermission(NoTypePermission.NONE);
 		xstream.addPermission(NullPermission.NULL);
 		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
