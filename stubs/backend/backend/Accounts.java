@@ -127,11 +127,6 @@ public class Accounts {
 		return account;
 	}
 
-	/** True when the request carries LoginInfo that names no account. */
-	private static boolean refused(Backend.Request request) {
-		return !request.login.isEmpty() && find(request) == null;
-	}
-
 	/** The WeldeLiaResponse reply; Username and Password only when a user name is given. */
 	private static String reply(String status, String message, String userName, String password) {
 		return "<WeldeLiaResponse><Response>" + Xml.el("Status", status) + Xml.el("Message", message)
@@ -162,10 +157,10 @@ public class Accounts {
 		return reply("0", "登录成功", account.userName, account.sign);
 	}
 
+	// Sending a code, registering, recovering a password and getting an anonymous account serve
+	// people without an account: their LoginInfo is not checked. The app sends whatever its
+	// loginParam holds, e.g. the typed credentials of a failed login (UserService.Login keeps them).
 	private static String sendVerificationCode(Backend.Request request) {
-		if (refused(request)) {
-			return refusal();
-		}
 		String mobile = String.valueOf(request.get("Mobile"));
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(mobile, new Code(code));
@@ -175,9 +170,6 @@ public class Accounts {
 
 	/** The new account's user name is its mobile; the app then signs with secondSectorSign(PassWord). */
 	private static String appRegister(Backend.Request request) {
-		if (refused(request)) {
-			return refusal();
-		}
 		String mobile = String.valueOf(request.get("Mobile"));
 		Code code = codes.get(mobile);
 		if (code == null || !code.value.equals(request.get("VerificationCode"))
@@ -196,9 +188,6 @@ public class Accounts {
 
 	/** 0: the one account of that mobile or mail got its password; -2: several, the name is needed. */
 	private static String findPassWord(Backend.Request request) {
-		if (refused(request)) {
-			return refusal();
-		}
 		String mobileOrEmail = request.get("MobileOrEmail");
 		String userName = request.get("UserName");
 		List<Account> found = new ArrayList<Account>();
@@ -250,9 +239,6 @@ public class Accounts {
 
 	/** One temporary account per device; Password answers its sign, which the app sends as Sign. */
 	private static String getAnonymousUsers(Backend.Request request) {
-		if (refused(request)) {
-			return refusal();
-		}
 		Account account = devices.computeIfAbsent(String.valueOf(request.get("IMIE")), device -> {
 			String password = Long.toHexString(random.nextLong());
 			Account made = new Account("temp" + anonymousCount.incrementAndGet(), password, true);

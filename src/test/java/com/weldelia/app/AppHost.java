@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,8 @@ import java.util.function.BooleanSupplier;
  * the main looper (and let worker threads run) until something shows, or fail after 10 s;</li>
  * <li>{@link #open} launches an activity that was started, so a test goes on from screen to
  * screen; {@link #toTabs} follows the start to NavigateTabActivity;</li>
+ * <li>{@link #waitForAnonymousAccount} waits until the tabs got the device its anonymous account
+ * (the account calls share one UserService, so a test goes on once that call is done);</li>
  * <li>{@link #switchTab} taps a tab button and {@link #currentTab} gives the tab's own activity,
  * whose findViewById finds the tab's views;</li>
  * <li>{@link #returnResult} hands the result a finished screen set back to the screen that asked:
@@ -108,6 +111,13 @@ public class AppHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until the device's anonymous account is saved (tempPasswordFile) and gives its name. */
+	public static String waitForAnonymousAccount() {
+		SharedPreferences temp = RuntimeEnvironment.getApplication().getSharedPreferences("tempPasswordFile", 0);
+		waitFor(() -> temp.getString("name", null) != null, "the anonymous account");
+		return temp.getString("name", null);
 	}
 
 	/** The next activity some screen started (startActivity or startActivityForResult). */

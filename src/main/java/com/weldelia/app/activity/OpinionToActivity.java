@@ -71,11 +71,17 @@ public class OpinionToActivity extends Activity implements View.OnClickListener 
 		}
 
 		if (v == opinion_btntj) {
-			try {
-				serverUrl();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			// A device refuses network on the UI thread: the feedback goes out from a worker thread.
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						serverUrl();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	}
 
@@ -91,7 +97,12 @@ public class OpinionToActivity extends Activity implements View.OnClickListener 
 		// Only the body is required; email and phone may be empty. The check uses the raw text,
 		// because content is never empty once the prefix is added.
 		if (et_opinion.getText().toString().equalsIgnoreCase("")) {
-			Toast.makeText(getApplicationContext(), "意见反馈为空,请填写!", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), "意见反馈为空,请填写!", Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			// Builds a form body; each value is percent-encoded as UTF-8, so "&" or "=" typed by
 			// the user cannot split a field.
@@ -100,7 +111,7 @@ public class OpinionToActivity extends Activity implements View.OnClickListener 
 					+ URLEncoder.encode(email, "utf-8") + "&" + "phone="
 					+ URLEncoder.encode(phone, "utf-8"))
 					.getBytes("UTF-8");
-			URL urls = new URL("http://feedback.example/cgi/user/feedback.ashx");
+			URL urls = new URL(getString(R.string.feedback_url));
 			HttpURLConnection conn = (HttpURLConnection) urls.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -113,7 +124,12 @@ public class OpinionToActivity extends Activity implements View.OnClickListener 
 			// goes up to onClick's catch and shows no toast.
 			if (conn.getResponseCode() == 200) {
 
-				Toast.makeText(getApplicationContext(), "提交成功!", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "提交成功!", Toast.LENGTH_SHORT).show();
+					}
+				});
 				
 				// Waits 2000 ms so the success toast can be read before the page closes; finish is
 				// then called from the handler.

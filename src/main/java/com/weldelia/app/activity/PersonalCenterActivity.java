@@ -237,7 +237,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener,
 				p_intent.putExtra("aliPay", Alipay);
 				p_intent.putExtra("tenPay", Tenpay);
 				p_intent.putExtra("billPay", Billpay);
-				p_intent.putExtra("JinPay", "");
+				p_intent.putExtra("jinPay", "");
 				startActivity(p_intent);
 			} else {
 				Intent intent = new Intent(this,LoginActivity.class);

@@ -41,6 +41,7 @@ public class ToastUtil {
 	public static PopupWindow makeLoginToast(Context context, String string,int style ) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	View popupView = inflater.inflate(R.layout.window_toast,null);
+	    	((TextView) popupView.findViewById(R.id.textView)).setText(string);
 	    	PopupWindow pop = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			
 			return pop;

@@ -21,20 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings tab (about, feedback, update check, version) and the push message list. */
+import java.util.Map;
+
+/** The settings tab (about, update check, version, feedback) and the push message list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndMessagesTabTest {
 
 	@Test
-	public void settingsOpenAboutAndFeedbackAndCheckForANewerVersion() {
+	public void settingsShowAboutAndCheckForANewerVersion() {
 		NavigateTabActivity tabs = AppHost.toTabs();
 		Activity settings = AppHost.switchTab(tabs, R.id.tab_settings);
 		assertEquals("当前版本 1.0", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
 
 		settings.findViewById(R.id.aboutUsBtn).performClick();
-		assertEquals(AboutJTActivity.class.getName(), AppHost.waitForStarted().getComponent().getClassName());
-		settings.findViewById(R.id.opionionBtn).performClick();
-		assertEquals(OpinionToActivity.class.getName(), AppHost.waitForStarted().getComponent().getClassName());
+		AboutJTActivity about = AppHost.open(AppHost.waitForStarted());
+		assertEquals("关于我们", ((TextView) about.findViewById(R.id.top_title)).getText().toString());
 
 		ShadowToast.reset();
 		settings.findViewById(R.id.checkUpdateBtn).performClick();
@@ -50,6 +51,30 @@ public class SettingsAndMessagesTabTest {
 		} finally {
 			Settings.setNewestVersion("1.0");
 		}
+	}
+
+	@Test
+	public void feedbackIsPostedToTheFeedbackAddressAndEmptyTextIsRefused() {
+		NavigateTabActivity tabs = AppHost.toTabs();
+		String user = AppHost.waitForAnonymousAccount();
+		AppHost.switchTab(tabs, R.id.tab_settings).findViewById(R.id.opionionBtn).performClick();
+		OpinionToActivity feedback = AppHost.open(AppHost.waitForStarted());
+		feedback.findViewById(R.id.opinion_btntj).performClick();
+		AppHost.waitForToast("意见反馈为空,请填写!");
+		assertTrue(Settings.feedback().isEmpty());
+
+		((TextView) feedback.findViewById(R.id.opinion_etopinion)).setText("希望增加航班动态");
+		((TextView) feedback.findViewById(R.id.feedback_email)).setText("me@example.com");
+		((TextView) feedback.findViewById(R.id.opinion_etphone)).setText("13512345678");
+		feedback.findViewById(R.id.opinion_btntj).performClick();
+		AppHost.waitForToast("提交成功!");
+		assertEquals(1, Settings.feedback().size());
+		Map<String, String> posted = Settings.feedback().get(0);
+		assertEquals(user, posted.get("user"));
+		assertEquals("android1.0希望增加航班动态", posted.get("content"));
+		assertEquals("me@example.com", posted.get("email"));
+		assertEquals("13512345678", posted.get("phone"));
+		AppHost.waitFor(feedback::isFinishing, "the feedback screen to close");
 	}
 
 	@Test

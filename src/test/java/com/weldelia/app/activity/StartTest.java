@@ -1,11 +1,14 @@
 package com.weldelia.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -14,6 +17,13 @@ import com.weldelia.app.R;
 import com.weldelia.app.entity.City;
 import com.weldelia.app.international.activity.SearchFlightGuoJiActivity;
 import com.weldelia.app.util.Static;
+import com.weldelia.app.webservice.AppWebHelper;
+import com.weldelia.app.webservice.FlightService;
+import com.weldelia.app.webservice.OrderService;
+import com.weldelia.app.webservice.PassagerService;
+import com.weldelia.app.webservice.PayService;
+import com.weldelia.app.webservice.PolicyService;
+import com.weldelia.app.webservice.ReceiveAddressService;
 import com.weldelia.app.webservice.UserService;
 import com.weldelia.app.xg.ActivitiesActivity;
 
@@ -22,9 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
-/** The start: WelcomeActivity as the launcher starts it, the what's-new pages, the five tabs. */
+/** The start: WelcomeActivity as the launcher starts it, the what's-new pages, the five tabs, the anonymous account, the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -66,15 +77,31 @@ public class StartTest {
 	}
 
 	@Test
-	public void aStartWithASavedLoginGoesStraightToTheTabsLoggedIn() throws Exception {
-		AppHost.saveLogin("zhangsan", "123456");
-		AppHost.launch();
-		Intent started = AppHost.waitForStarted();
-		assertEquals(NavigateTabActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("zhangsan", UserService.getInstance().loginParam.get("UserName"));
+	public void aFirstStartGetsTheDeviceAnAnonymousAccountThatEveryServiceUses() {
+		AppHost.toTabs();
+		String anonymous = AppHost.waitForAnonymousAccount();
+		HashMap<String, String> login = UserService.getInstance().loginParam;
+		assertEquals(anonymous, login.get("UserName"));
+		for (AppWebHelper service : new AppWebHelper[] { FlightService.getInstance(), OrderService.getInstance(),
+				PassagerService.getInstance(), PayService.getInstance(), PolicyService.getInstance(),
+				ReceiveAddressService.getInstance() }) {
+			assertSame(login, service.loginParam);
+		}
+	}
 
-		NavigateTabActivity tabs = AppHost.open(started);
-		Activity personal = AppHost.switchTab(tabs, R.id.tab_personal);
-		assertEquals("zhangsan", ((TextView) AppHost.waitForView(personal, R.id.tv_loginedname)).getText().toString());
+	@Test
+	public void backTwiceWithinThreeSecondsExits() {
+		NavigateTabActivity tabs = AppHost.toTabs();
+		AppHost.switchTab(tabs, R.id.tab_settings);
+		back(tabs);
+		AppHost.waitForToast("  再按一次退出程序");
+		assertFalse(tabs.isFinishing());
+		back(tabs);
+		assertTrue(tabs.isFinishing());
+	}
+
+	private static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }
