@@ -67,7 +67,7 @@ public class AppHost {
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("passwordFile", 0).edit().putString("name", login.getUsername())
-				.putString("pass", login.getPassword()).commit();
+				.putString("netName", login.getUsername()).putString("pass", login.getPassword()).commit();
 		// As after an earlier start of this version: WelcomeActivity keeps the login.
 		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
 		app.getSharedPreferences("versionCode", 0).edit().putInt("versioncode", versionCode).commit();

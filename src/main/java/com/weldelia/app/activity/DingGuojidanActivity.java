@@ -946,7 +946,7 @@ public class DingGuojidanActivity extends FragmentActivity implements View.OnCli
 			aport.setText(aport1);
 			bport.setText(bport1);
 
-			getWeek(deptime);// 日期转星期。
+			getWeek(trip.DepTm);// 日期转星期。
 
 			sweek.setText(Week);
 			sdate.setText(deptime);

@@ -107,15 +107,15 @@ public class GuojiAddChoosePassengerActivity extends Activity implements OnClick
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.my_car_person_add1);
-		// The user name comes from one of two preference files, depending on login state. Both use
-		// the key "netName", so it is null when that key is absent.
+		// The user name comes from one of two preference files, depending on login state: "netName"
+		// of the login's file, "name" of the temporary account's.
 		if (ToastUtil.isloginuser()) {
 			sp = getSharedPreferences("passwordFile", MODE_PRIVATE);
 			username = sp.getString("netName", null);
 		}
 		else {
 			tempSp = getSharedPreferences("tempPasswordFile", MODE_PRIVATE);
-			username = tempSp.getString("netName", null);
+			username = tempSp.getString("name", null);
 		}
 		db = new CityDBHelper();
 		setViews();
@@ -394,14 +394,14 @@ public class GuojiAddChoosePassengerActivity extends Activity implements OnClick
 		
 		person.setName(nameStr);
 		person.setNumber(cardNumStr);
-		// The local record keeps the display text for card type, sex and passenger type, not the
-		// codes sent to the service.
+		// The local record keeps the display text for card type and passenger type, and the sex as
+		// the code sent to the service, as the server's list gives it.
 		person.setCardType(cardTypeStr);
 		person.setBirthdate(birstr);
 		person.setGuoji(commitguojistr);
 		person.setPersontype(passengertypestr);
 		person.setQianfadi(commitfadistr);
-		person.setSex(sexstr);
+		person.setSex(commitsex);
 		person.setYouxiaoqi(youxiaoqistr);
 		String addyugaonum = "0";
 		String Result = InterPersonService.getInstance().savePerson(username,addyugaonum, nameStr, "0", commitsex, commitptstr, cardNumStr, youxiaoqistr, birstr, commitfadistr, commitguojistr);

@@ -403,11 +403,12 @@ public class GuojiTuipiao extends Activity{
 			noticeText = (TextView)findViewById(R.id.notice_message);
 			okBtnText = (TextView)findViewById(R.id.ok_button);
 			okBtnText.setOnClickListener(this);
-			// "00000" is the only success code. Anything else, including "", shows failure.
+			// "00000" is the only success code. Anything else, including "", shows failure: the
+			// server's message when it gave one.
 			if(status.equals("00000"))
 				noticeText.setText("提交成功");
 			else{
-				noticeText.setText("提交失败");
+				noticeText.setText(message.length() > 0 ? message : "提交失败");
 			}
 
 		}

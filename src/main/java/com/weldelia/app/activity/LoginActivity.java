@@ -195,10 +195,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									PolicyService.getInstance(UserService.getInstance().loginParam);
 									ReceiveAddressService.getInstance(UserService.getInstance().loginParam);
 									// The same values are stored under "name" and "pass" in
-									// passwordFile. commit writes synchronously on this worker
-									// thread.
+									// passwordFile, the name also under "netName", which the
+									// international screens read. commit writes synchronously on
+									// this worker thread.
 									sp.edit()
-											.putString("name", Username)
+											.putString("name", Username).putString("netName", Username)
 											.putString("pass", Pwd).commit();
 									Message msg = new Message();
 									msg.what = 1 ;

@@ -942,6 +942,8 @@ public class OrderManagerActivity extends Activity implements OnClickListener,On
             this.endDate = endDate;
             this.pageSize = pageSize;
             this.pageIndex = pageIndex;
+            // Every first page (index "0") starts the load-more count again.
+            guojipage = 0;
         }
 
         @Override

@@ -241,8 +241,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				 PolicyService.getInstance(UserService.getInstance().loginParam);
 				  
 				 // Stores the signed password, not the typed one, under the same "name" and "pass"
-				 // keys that registRun reads from the temporary file.
-				 sp.edit().putString("name", phoneNo).putString("pass", signPwd)
+				 // keys that registRun reads from the temporary file; the name also under "netName",
+				 // which the international screens read.
+				 sp.edit().putString("name", phoneNo).putString("netName", phoneNo).putString("pass", signPwd)
 				   .commit();				
 				 // 跳转到主页面
 				 Intent intent = new Intent(RegisterActivity.this,NavigateTabActivity.class);

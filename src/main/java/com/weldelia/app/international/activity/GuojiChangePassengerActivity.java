@@ -162,14 +162,15 @@ public class GuojiChangePassengerActivity extends FragmentActivity implements Vi
     }
 
     /**
-     * Replaces the contents of list in place rather than assigning a new list. A null argument
-     * leaves list empty.
+     * Replaces the contents of list (the adapter's) in place rather than assigning a new list, and
+     * tells the list view. A null argument leaves list empty.
      */
     public void appendData(List<GuojiPerson> p) {
         list.clear();
         if (p != null) {
             list.addAll(p);
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -25,19 +25,15 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.weldelia.app.R;
 import com.weldelia.app.activity.GuojiAddChoosePassengerActivity;
-import com.weldelia.app.activity.PassengerUpdActivity;
-import com.weldelia.app.db.PersonDBHelper;
 import com.weldelia.app.entity.Person;
 import com.weldelia.app.international.adapter.GuojiChoosePersonAdapter;
 import com.weldelia.app.international.db.GuojiPersonDBHelper;
 import com.weldelia.app.international.entity.GuojiPerson;
 import com.weldelia.app.international.serializable.order.GuojiPersonResponse;
 import com.weldelia.app.international.serializable.order.GuojiPersonResponse.ResponseBody.FrequentFlyer;
+import com.weldelia.app.international.serializable.order.GuojiPersonSave;
 import com.weldelia.app.international.webservice.InterPersonService;
-import com.weldelia.app.serializable.WeldeLiaGlobalResponse;
 import com.weldelia.app.util.ToastUtil;
-import com.weldelia.app.webservice.PassagerService;
-import com.thoughtworks.xstream.XStream;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -88,7 +84,7 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
             switch (msg.what) {
                 case UPFAIL:
                     ToastUtil.makeFailToast(GuojiChoosePassengerActivity.this,
-                            "删除失败，请稍后重试", Toast.LENGTH_SHORT);
+                            "删除失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
                 case UPSUCCESS:
                     setDatas();
@@ -107,7 +103,6 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler = new Handler();
         helper = GuojiPersonDBHelper.newInstance(this);
         setContentView(R.layout.fragment_choose_passengers);
         if (ToastUtil.isloginuser()) {
@@ -137,11 +132,9 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
                         .setPositiveButton("是", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
                                 // Deletes on the server by the row's vid. It then deletes the
-                                // local row by list index through PersonDBHelper and refreshes the
-                                // adapter.
+                                // local row by the same vid and refreshes the adapter.
                                 deletePersonItemThread(persons.get(arg2).getVid());
-                                PersonDBHelper helper = PersonDBHelper.newInstance(GuojiChoosePassengerActivity.this);
-                                helper.deletePerson(arg2);
+                                helper.deletePerson(persons.get(arg2).getVid());
                                 adpater.notifyDataSetChanged();
                             }
                         })
@@ -156,7 +149,7 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("person", (Serializable) persons.get(position));
-                Intent update_intent = new Intent(GuojiChoosePassengerActivity.this, PassengerUpdActivity.class);
+                Intent update_intent = new Intent(GuojiChoosePassengerActivity.this, GuojiMadifyPersonActivity.class);
                 update_intent.putExtras(bundle);
                 startActivityForResult(update_intent, 20);
             }
@@ -240,6 +233,7 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
                 // "100" results on page "1". Other actions return false so the default handling
                 // still runs.
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    findPersons.clear();
                     String text = "";
                     text += findM.getText().toString();
                     String result = InterPersonService.getInstance().getPersonList(username, text, "100", "1");
@@ -335,23 +329,16 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
     };
 
     /**
-     * Runs on the calling thread. XStream is set to default security and allowed only types under
-     * WeldeLiaGlobalResponse's package before parsing. Status "0" sends UPSUCCESS and any other
-     * status sends UPFAIL; a parse failure sends neither.
+     * Runs on the calling thread. The reply is the service's JSON (GuojiPersonSave): "00000" sends
+     * UPSUCCESS and any other code UPFAIL; a parse failure sends neither.
      */
     private void deletePersonItemThread(final String vid) {
-        String Result = PassagerService.getInstance().DeletePassager(vid);
-        XStream xstream1 = new XStream();
-        XStream.setupDefaultSecurity(xstream1);
-        xstream1.allowTypesByWildcard(new String[]{
-                WeldeLiaGlobalResponse.class.getPackage().getName() + ".**"
-        });
-        xstream1.alias("WeldeLiaPassagerResponse", WeldeLiaGlobalResponse.class);
-        WeldeLiaGlobalResponse response;
+        String Result = InterPersonService.getInstance().deletePerson(username, vid);
+        GuojiPersonSave response;
         try {
-            response = (WeldeLiaGlobalResponse) xstream1.fromXML(Result);
+            response = new Gson().fromJson(Result, GuojiPersonSave.class);
             Log.i("DeleteStatus", Result);
-            if (response.Response.Status.equals("0")) {
+            if (response.ResultCode.equals("00000")) {
                 Message message = new Message();
                 message.what = UPSUCCESS;
                 handler.sendMessage(message);
@@ -478,11 +465,13 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
      * 下拉加载更多
      */
     void loadmore() {
-        // curpage is raised before the request, so the first call asks for page 2 with size "50".
-        // New rows are stored locally and appended to the adapter.
+        // curpage is raised before the request, so the first call asks for page 2 with size "10",
+        // the first page's size.
+        // New rows are stored locally and appended to the adapter. The page is a list of its own:
+        // the persons field stays the adapter's list, which the row clicks read by position.
         curpage++;
-        persons = new ArrayList<GuojiPerson>();
-        String result = InterPersonService.getInstance().getPersonList(username,"", "50", String.valueOf(curpage));
+        ArrayList<GuojiPerson> persons = new ArrayList<GuojiPerson>();
+        String result = InterPersonService.getInstance().getPersonList(username,"", "10", String.valueOf(curpage));
         try {
             GuojiPersonResponse pr = new Gson().fromJson(result, GuojiPersonResponse.class);
             if (pr.ResultCode.equals("00000")) {

@@ -228,7 +228,7 @@ public class GuojiMadifyPersonActivity extends Activity implements
 		cardNum.setText("text");
 		cardNum.setSelection("text".length());
 		list.add("护照");
-		list.add("台胞");
+		list.add("台胞证");
 		list.add("港澳通行证");
 
 		personspinner = (Spinner) findViewById(R.id.spinner_person);
@@ -463,14 +463,14 @@ public class GuojiMadifyPersonActivity extends Activity implements
 				commitsex = "1";
 			}
 		}
-		if (passengertypestr.equals("护照")) {
+		if (spinnerStr.equals("护照")) {
 			commitptstr = "1";
 		} else {
-			if (passengertypestr.equals("台胞证")) {
+			if (spinnerStr.equals("台胞证")) {
 				commitptstr = "2";
 			}
 		}
-		if (passengertypestr.equals("港澳通行证")) {
+		if (spinnerStr.equals("港澳通行证")) {
 			commitptstr = "3";
 		}
 
@@ -485,7 +485,7 @@ public class GuojiMadifyPersonActivity extends Activity implements
 		person1.setGuoji(commitguojistr);
 		person1.setPersontype(passengertypestr);
 		person1.setQianfadi(commitfadistr);
-		person1.setSex(sexstr);
+		person1.setSex(commitsex);
 		person1.setYouxiaoqi(youxiaoqistr);
 		person1.setVid(person.getVid());
 

@@ -27,7 +27,6 @@ import com.google.gson.Gson;
 import com.weldelia.app.R;
 import com.weldelia.app.activity.GuojiAddChoosePassengerActivity;
 import com.weldelia.app.activity.NavigateTabActivity;
-import com.weldelia.app.db.PersonDBHelper;
 import com.weldelia.app.entity.Person;
 import com.weldelia.app.international.adapter.GuojiMyPersonAdapter;
 import com.weldelia.app.international.db.GuojiPersonDBHelper;
@@ -84,11 +83,10 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handler = new Handler();
 		helper = GuojiPersonDBHelper.newInstance(this);
 		setContentView(R.layout.passenger_activity);
-		// Logged-in users take the name from "passwordFile", others from "tempPasswordFile".
-		// username stays null when "netName" was never saved.
+		// Logged-in users take the name from "passwordFile" ("netName"), others from
+		// "tempPasswordFile" ("name").
 		if (ToastUtil.isloginuser()) {
 			sp = getSharedPreferences("passwordFile",
 					Activity.MODE_PRIVATE);
@@ -96,11 +94,13 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 		} else {
 			tempSp = getSharedPreferences("tempPasswordFile",
 					Activity.MODE_PRIVATE);
-			username = tempSp.getString("netName", null);
+			username = tempSp.getString("name", null);
 		}
 
 		// 初始化组件
 		init();
+		// Made before the download starts, since its thread posts the list through it.
+		mHandler = new Handler();
 		Toast.makeText(getApplicationContext(), "请稍后,正加载列表...", Toast.LENGTH_LONG)
 				.show();
 		getCarPersonThread();
@@ -119,14 +119,12 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 									public void onClick(DialogInterface dialog,
 											int which) {
 										// The vid is read from persons before the adapter removes
-										// the row at this position. The server delete runs in the
-										// background and reports UPSUCCESS or UPFAIL to handler.
+										// the row at this position (and its stored copy, by vid).
+										// The server delete runs in the background and reports
+										// UPSUCCESS or UPFAIL to handler.
 										deletePersonItemThread(persons
 												.get(position).getVid());
 										adpater.removePerson(position);
-										PersonDBHelper.newInstance(
-												GuojiMyPersonActivity.this)
-												.deletePerson(position);
 										adpater.notifyDataSetChanged();
 									}
 								}).show();
@@ -179,7 +177,6 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 			}
 			
 		});
-		mHandler = new Handler();
 
 	}
 
@@ -207,7 +204,7 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 				break;
 			case UPFAIL:
 				com.weldelia.app.util.ToastUtil.makeFailToast(GuojiMyPersonActivity.this,
-						"删除失败，请稍后重试", Toast.LENGTH_SHORT);
+						"删除失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case UPSUCCESS:
 				setDatas();
@@ -264,11 +261,12 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 				// Only the search key is handled. Returning false for other actions leaves them to
 				// the default behaviour.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					findPersons.clear();
 					String SearchFor = "";
 					SearchFor += findM.getText().toString();
 
-					// A search asks for page 1 with up to 100 entries and appends the matches to
-					// the current adapter.
+					// A search asks for page 1 with up to 100 entries and shows the matches in
+					// place of the current rows.
 					String result = InterPersonService.getInstance()
 							.getPersonList(username, SearchFor, "100", "1");
 
@@ -479,12 +477,13 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 
 	void loadmore() {
 		// curpage starts at 1, which getCarPersonThread fetches with page size 20. The first call
-		// here asks for page 2 with page size 50.
+		// here asks for page 2 with the same size. The page is a list of its own: the persons field
+		// stays the adapter's list, which the row clicks read by position.
 		curpage++;
-		persons = new ArrayList<GuojiPerson>();
+		ArrayList<GuojiPerson> persons = new ArrayList<GuojiPerson>();
 
 		String result = InterPersonService.getInstance().getPersonList(username,
-				"", "50", String.valueOf(curpage));
+				"", "20", String.valueOf(curpage));
 
 		try {
 			GuojiPersonResponse pr = new Gson().fromJson(

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,21 +103,23 @@ public class GuojiChangePassengerAdapter extends BaseAdapter {
 		View view = inflater.inflate(R.layout.update_passenger_item, null);
 		TextView editName = (TextView) view.findViewById(R.id.choose_name);
 		TextView editNum = (TextView) view.findViewById(R.id.choose_num);
-		CheckBox check = (CheckBox) view.findViewById(R.id.choose_check);
+		// The row layout's tick is an image, as in ChangePassengerAdapter: its background shows the
+		// state, and its selected flag holds it.
+		ImageView check = (ImageView) view.findViewById(R.id.choose_check);
 		ImageView update_img = (ImageView) view.findViewById(R.id.update_img);
 		if (getItem(position).getIscheck() == 1) {
-			check.setChecked(false);
+			check.setBackgroundResource(R.drawable.checkbox_no_2);
 		} else {
-			check.setChecked(false);
+			check.setBackgroundResource(R.drawable.checkbox_no_2);
 		}
 
-		// The checked state is set before the listener is attached, so setting it does not fire
-		// the listener.
 		check.setTag(position);
-		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		check.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView,
-					boolean isChecked) {
+			public void onClick(View buttonView) {
+				boolean isChecked = !buttonView.isSelected();
+				buttonView.setSelected(isChecked);
+				buttonView.setBackgroundResource(isChecked ? R.drawable.select_offf : R.drawable.checkbox_no_2);
 				// Each selection is stored as a one-entry map from vid to person. Removal works
 				// because a new map with the same vid and the same person object equals the map
 				// added earlier.
@@ -170,7 +170,7 @@ public class GuojiChangePassengerAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		private TextView editName, editNum;
-		private CheckBox check;
+		private ImageView check;
 		private Button delete;
 		private ImageView update_img;
 
