@@ -20,10 +20,13 @@ import com.weldelia.app.webservice.UserService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,7 +38,9 @@ import java.util.function.BooleanSupplier;
  * <li>{@link #waitFor}, {@link #waitForStarted}, {@link #waitForToast}, {@link #waitForView} idle
  * the main looper (and let worker threads run) until something shows, or fail after 10 s;</li>
  * <li>{@link #open} launches an activity that was started, so a test goes on from screen to
- * screen; {@link #toTabs} follows the start to NavigateTabActivity;</li>
+ * screen ({@link #openForResult} one started for a result, which knows its caller);
+ * {@link #toTabs} follows the start to NavigateTabActivity;</li>
+ * <li>{@link #comeBack} shows a screen again when the one it started has finished;</li>
  * <li>{@link #switchTab} taps a tab button and {@link #currentTab} gives the tab's own activity,
  * whose findViewById finds the tab's views;</li>
  * <li>{@link #returnResult} hands the result a finished screen set back to the screen that asked:
@@ -48,6 +53,8 @@ import java.util.function.BooleanSupplier;
 public class AppHost {
 
 	private static final long TIMEOUT_MS = 10000;
+	/** The controllers of the screens opened, which run their later lifecycle. */
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
 
 	/** Logs in with the backend stand-in and saves name and sign as LoginActivity does. */
 	public static void saveLogin(String userName, String password) throws Exception {
@@ -130,16 +137,39 @@ public class AppHost {
 	}
 
 	/** Creates, starts and resumes the activity a screen started, with its intent. */
-	@SuppressWarnings("unchecked")
 	public static <A extends Activity> A open(Intent started) {
+		return openForResult(started, null);
+	}
+
+	/**
+	 * Like {@link #open}, for a screen the asker started for a result: its getCallingActivity()
+	 * names the asker (for a tab screen, the tab host that started it).
+	 */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A openForResult(Intent started, Activity asker) {
 		try {
 			Class<A> type = (Class<A>) Class.forName(started.getComponent().getClassName());
-			A activity = Robolectric.buildActivity(type, started).setup().get();
+			ActivityController<A> controller = Robolectric.buildActivity(type, started);
+			if (asker != null) {
+				Activity caller = asker.getParent() != null ? asker.getParent() : asker;
+				shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+			}
+			A activity = controller.setup().get();
+			controllers.put(activity, controller);
 			shadowOf(Looper.getMainLooper()).idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * The screen shows again once the one it started has finished: it is paused, stopped,
+	 * restarted and resumed as Android does (starting a screen here leaves the starter resumed).
+	 */
+	public static void comeBack(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The activity of the tab showing. */

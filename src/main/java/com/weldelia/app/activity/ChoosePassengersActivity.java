@@ -305,8 +305,8 @@ public class ChoosePassengersActivity extends FragmentActivity implements OnClic
 				try {
 					// 接口有误处理
 					WeldeLiaPassagerResponse passager = (WeldeLiaPassagerResponse) xstream1.fromXML(Result);
-					// Only status "0" fills the list. Any other status, or a reply that fails to
-					// parse, leaves persons empty.
+					// Only status "0" replaces the local store with the downloaded list. Any other
+					// status, or a reply that fails to parse, keeps the stored passengers.
 					if (passager.Response.Status.equals("0")) {
 						Iterator<Passager> iteator = passager.Response.Passagers.iterator();
 						while (iteator.hasNext()) {
@@ -318,13 +318,11 @@ public class ChoosePassengersActivity extends FragmentActivity implements OnClic
 							person.setVid(type.VID);
 							persons.add(person);
 						}
+						Static.personlist = helper.download(persons);
 					}
 				} catch (Exception e) {
 					e.getMessage();
 				}
-				// This runs even when parsing failed, so the local store is then given an empty
-				// list.
-				Static.personlist = helper.download(persons);
 				oldpersons = helper.getPersons();
 				// The adapter is built off the UI thread but only attached to the list inside
 				// runnableUi, which the handler runs on the main thread.

@@ -384,7 +384,7 @@ public class CityActivity extends Activity implements View.OnClickListener {
                     citynamegn = map.get("CityNameC").toString();
                     Static.guoneicity = citynamegn;
                     citycode = map.get("CityCode").toString();
-                    SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date curDate = new Date(System.currentTimeMillis());
                     String strs = d.format(curDate);
                     // This is the same map as the row's list entry, stored under tag_third in
@@ -652,7 +652,7 @@ public class CityActivity extends Activity implements View.OnClickListener {
                                         finish();
                                     } else {
                                         Log.e(TAG + "国内", "国内" + citynamegn);
-                                        SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                        SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         Date curDate = new Date(System.currentTimeMillis());
                                         String strs = d.format(curDate);
                                         HashMap<String, String> map2 = (HashMap<String, String>) view.getTag();

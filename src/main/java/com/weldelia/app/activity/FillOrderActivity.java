@@ -485,6 +485,8 @@ public class FillOrderActivity extends FragmentActivity implements View.OnClickL
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            policyHandler.sendEmptyMessage(GETPOLICYFAIL);
+                            return;
                         }
                         Message msg = new Message();
                         msg.what = GETPOLICYSUCCESS;

@@ -86,6 +86,8 @@ public class FlyResultActivity extends FragmentActivity implements OnClickListen
 				break;
 			case 2:
 				mDialog.dismiss();
+				expandableListView.setVisibility(View.VISIBLE);
+				no_flight_lay.setVisibility(View.GONE);
 				// showActivity fills flitersFlights, so it must run before saveFlightDB stores
 				// that list.
 				showActivity();
@@ -264,6 +266,7 @@ public class FlyResultActivity extends FragmentActivity implements OnClickListen
 		Conditions conditions = new Conditions();
 		conditions.airCompanys.add(airLineInfo);
 		conditions.airCabins.add(cabinInfo);
+		flitersFlights = new ArrayList<Flight>();
 		InitAllData(conditions);
 		adapter = new FlightListAdapter(this, flitersFlights);
 		expandableListView.setAdapter(adapter);

@@ -148,8 +148,7 @@ public class FlyresultPXActivity extends Activity {
 					FlyResultActivity.flitersFlights = FlyResultActivity.flights;
 					FlyResultActivity.adapter.appendData(FlyResultActivity.flights);
 				}else{
-					FlyResultActivity.flitersFlights.clear();
-					// getChangFlight returns a new list, which replaces the one just cleared.
+					// getChangFlight returns a new list, which replaces the filtered one.
 					FlyResultActivity.flitersFlights = FlyResultActivity.flightDBHelper.getChangFlight("flight", time, companyCode);
 					FlyResultActivity.adapter.appendData(FlyResultActivity.flitersFlights);
 				}

@@ -167,10 +167,10 @@ public class OrderDetailActivity extends FragmentActivity implements
         btn3.setOnClickListener(this);
         dialog.setContentView(view);
         PList = new ArrayList<Person>();
-        // The discount request starts here. Its results are posted through mhandle, which init
-        // creates.
-        getDiscount();
+        // init must run before getDiscount: the discount request posts its results through
+        // mhandle, which init creates.
         init();
+        getDiscount();
     }
 
     @Override

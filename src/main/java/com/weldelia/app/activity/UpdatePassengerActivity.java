@@ -337,8 +337,9 @@ public class UpdatePassengerActivity extends Activity implements View.OnClickLis
 				xstream1.allowTypeHierarchy(Collection.class);
 				xstream1.allowTypeHierarchy(Map.class);
 				xstream1.allowTypesByWildcard(new String[] { WeldeLiaGlobalResponse.class.getPackage().getName() + ".**" });
-				// Maps the root element WeldeLiaResponse onto WeldeLiaGlobalResponse.
-				xstream1.alias("WeldeLiaResponse", WeldeLiaGlobalResponse.class);
+				// Maps the root element WeldeLiaPassagerResponse, the root of the passenger service's
+				// replies (as PassengerUpdActivity reads UpdatePassager), onto WeldeLiaGlobalResponse.
+				xstream1.alias("WeldeLiaPassagerResponse", WeldeLiaGlobalResponse.class);
 				
 				//日志打印接口返回的结果
 				Log.i("MyCarPersonUpdActivity", Result);
