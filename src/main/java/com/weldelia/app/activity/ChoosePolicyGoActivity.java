@@ -517,6 +517,8 @@ public class ChoosePolicyGoActivity extends FragmentActivity implements
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								policyHandler.sendEmptyMessage(GETPOLICYFAIL);
+								return;
 							}
 							msg.what = GETPOLICYSUCCESS;
 							policyHandler.sendMessage(msg);

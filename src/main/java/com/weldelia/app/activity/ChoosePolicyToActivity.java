@@ -495,6 +495,8 @@ public class ChoosePolicyToActivity extends FragmentActivity implements OnClickL
 							Static.jitpolicyresponse = flightResponse;
 						} catch (Exception e) {
 							e.printStackTrace();
+							policyHandler.sendEmptyMessage(GETPOLICYFAIL);
+							return;
 						}
 
 						Message msg = new Message();

@@ -170,14 +170,14 @@ public class DingguoneiwangfanActivity extends FragmentActivity implements
 			f_modeltype.setText("("+toflight.getFModelType()+")");
 		}
 		// D times ten gives the label figure, and the substring keeps one decimal without
-		// rounding, so "0.755" shows as 7.5. When the text is three characters or fewer, such as
-		// 7.5 from "0.75", the label keeps its layout text.
+		// rounding, so "0.755" shows as 7.5. Text of three characters or fewer, such as 7.5 from
+		// "0.75", is shown as it is.
 		String wfdiscount = String.valueOf(Float.valueOf(policyto.getD()) * 10);
 		if (wfdiscount.toString().length() > 3) {
 			wfdiscount = wfdiscount.substring(0,
 					wfdiscount.indexOf(".") + 2);
-			f_discountNum.setText("(" + policyto.getC() + ") " + Float.valueOf(wfdiscount) + "折");
 		}
+		f_discountNum.setText("(" + policyto.getC() + ") " + Float.valueOf(wfdiscount) + "折");
 		
 		f_atime.setText(toflight.getStime());
 		f_btime.setText(toflight.getEtime());
@@ -350,8 +350,8 @@ public class DingguoneiwangfanActivity extends FragmentActivity implements
 			if (discount.toString().length() > 3) {
 				discount = discount.substring(0,
 						discount.indexOf(".") + 2);
-				discountNum.setText("(" + policy.getC() + ") " + Float.valueOf(discount) + "折");
 			}
+			discountNum.setText("(" + policy.getC() + ") " + Float.valueOf(discount) + "折");
 			speedNum.setText(policyto.getEfficiency());
 			chu.setText(policyto.getOutWorkTime());
 			fei.setText(policyto.getRefundWorkTime());

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.weldelia.app.R;
 import com.weldelia.app.adapter.CompanyAdapter;
 import com.weldelia.app.listener.DialogListener;
+import com.weldelia.app.serializable.flight.Flight;
 import com.weldelia.app.util.WeldeLiaApplication;
 import com.weldelia.app.util.Static;
 
@@ -128,6 +129,7 @@ public class FlyresultGoPXActivity extends Activity {
 				// With no time slot and no airline chosen, the full unfiltered
 				// FlyGoResultActivity.flights is shown again.
 				if (time.isEmpty() && companyCode.isEmpty()) {
+					FlyGoResultActivity.flitersFlights = new ArrayList<Flight>(FlyGoResultActivity.flights);
 					FlyGoResultActivity.adapter
 							.appendData(FlyGoResultActivity.flights);
 				} else {

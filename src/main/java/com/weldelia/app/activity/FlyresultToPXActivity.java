@@ -17,6 +17,7 @@ import com.weldelia.app.R;
 import com.weldelia.app.adapter.CompanyToAdapter;
 import com.weldelia.app.db.FlightDBHelper;
 import com.weldelia.app.listener.DialogListener;
+import com.weldelia.app.serializable.flight.Flight;
 import com.weldelia.app.util.WeldeLiaApplication;
 import com.weldelia.app.util.Static;
 
@@ -132,8 +133,9 @@ public class FlyresultToPXActivity extends Activity {
 				ArrayList<String> companyCode = selectCompanyCode(companyName);
 				//根据选择结果返回刷新后的flight表
 				if(time.isEmpty() && companyCode.isEmpty()){
-					// With no filter the adapter gets the full list, and flitersToFlights is left
-					// as it was.
+					// With no filter the adapter gets the full list, and flitersToFlights, which a
+					// row tap reads, a copy of it.
+					FlyToResultActivity.flitersToFlights = new ArrayList<Flight>(FlyToResultActivity.flights);
 					FlyToResultActivity.adapter.appendData(FlyToResultActivity.flights);
 				}else{
 					Log.d("flight:", FlyToResultActivity.flitersToFlights.toString());

@@ -50,13 +50,13 @@ public class OneWayBookingTest {
 				R.id.tv_payprice, R.id.tv_cutoffnum, R.id.tv_cabinnum, R.id.tv_outtime));
 		assertEquals(View.VISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_allday).getVisibility());
 		assertEquals("722", OneWayFlightListTest.column(rows, R.id.tv_payprice).get(1));
-		assertTrue(rules(rows).contains("退票：起飞前2小时（含）以外收取票面价30%退票费"));
+		assertTrue(rules(rows, 0).contains("退票：起飞前2小时（含）以外收取票面价30%退票费"));
 
 		fares.findViewById(R.id.specal_policy_tv).performClick();
 		AppHost.waitFor(() -> rows.getAdapter().getCount() == 1, "the special fare");
 		assertEquals("670 0.0 670", OneWayFlightListTest.texts(rows.getAdapter().getView(0, null, rows), R.id.fr_cabin_pj,
 				R.id.tv_fandian, R.id.tv_payprice));
-		assertTrue(rules(rows).contains("退票：不得退票"));
+		assertTrue(rules(rows, 0).contains("退票：不得退票"));
 	}
 
 	@Test
@@ -165,9 +165,13 @@ public class OneWayBookingTest {
 	/** From the search form (北京 to 上海虹桥, the default day) to the fares of the flight in that row. */
 	static FillOrderActivity fares(Activity search, int row) {
 		OneWaySearchTest.pickCity(search, R.id.flight_btntoo, "上海虹桥");
-		ListView flights = (ListView) OneWayFlightListTest.searchFlights(search).findViewById(R.id.flyListview);
+		return openFares((ListView) OneWayFlightListTest.searchFlights(search).findViewById(R.id.flyListview), row);
+	}
+
+	/** Taps the flight in that row and opens its fares once they show. */
+	static <A extends Activity> A openFares(ListView flights, int row) {
 		flights.performItemClick(flights.getAdapter().getView(row, null, flights), row, row);
-		FillOrderActivity fares = AppHost.open(AppHost.waitForStarted());
+		A fares = AppHost.open(AppHost.waitForStarted());
 		ListView rows = (ListView) fares.findViewById(R.id.fill_list);
 		AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, "the fares");
 		return fares;
@@ -180,9 +184,9 @@ public class OneWayBookingTest {
 		return AppHost.open(AppHost.waitForStarted());
 	}
 
-	/** The refund rules the tag of the first fare shows. */
-	private static String rules(ListView rows) {
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_policytag).performClick();
+	/** The refund rules the tag of the fare in that row shows. */
+	static String rules(ListView rows, int row) {
+		rows.getAdapter().getView(row, null, rows).findViewById(R.id.rl_policytag).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView page = (WebView) dialog.findViewById(R.id.base_alert_dialog_protocol_protocol);
 		AppHost.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, "the refund rules");
