@@ -319,6 +319,14 @@ public class FlyToResultActivity extends Activity implements View.OnClickListene
 
 	}
 
+	@Override
+	public void onBackPressed() {
+		// As top_return does: the flight table the previous screen sorts and filters gets the
+		// onward flights back.
+		flightDBHelper.insertDatas(this, FlyGoResultActivity.initFlights);
+		super.onBackPressed();
+	}
+
 	/**
 	 * 处理返回、排序和筛选按钮的点击
 	 */

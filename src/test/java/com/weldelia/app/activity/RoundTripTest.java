@@ -80,8 +80,9 @@ public class RoundTripTest {
 	}
 
 	@Test
-	public void theReturnListFiltersAndItsFareShowsTheRulesOfBothLegs() {
-		FlyToResultActivity back = returnList(AppHost.currentTab(AppHost.toTabs()));
+	public void theReturnListFiltersItsFareShowsTheRulesOfBothLegsAndBackTheOutboundListSortsItsFlights() {
+		FlyGoResultActivity outbound = outboundList(AppHost.currentTab(AppHost.toTabs()));
+		FlyToResultActivity back = returnList(outbound);
 		ListView rows = (ListView) back.findViewById(R.id.flyListview);
 		assertEquals("上海虹桥-北京", OneWayFlightListTest.text(back, R.id.top_title));
 		// The outbound airline's flights back.
@@ -101,6 +102,11 @@ public class RoundTripTest {
 				R.id.fr_cabin_pj, R.id.tv_fandian, R.id.tv_payprice));
 		String rules = OneWayBookingTest.rules(fareRows, 0);
 		assertTrue(rules.contains("去程 PEK-SHA") && rules.contains("回程 SHA-PEK"));
+
+		back.onBackPressed();
+		outbound.findViewById(R.id.buttom_sj).performClick();
+		assertEquals(List.of("CA1519", "HU7603", "MU5138", "CA1501"),
+				OneWayFlightListTest.column((ListView) outbound.findViewById(R.id.flyListview), R.id.fr_fly_flightno));
 	}
 
 	@Test
@@ -157,9 +163,9 @@ public class RoundTripTest {
 	}
 
 	/** The return flights after CA1501 and its cheapest fare. */
-	private static FlyToResultActivity returnList(Activity search) {
+	private static FlyToResultActivity returnList(FlyGoResultActivity outbound) {
 		ListView fareRows = (ListView) OneWayBookingTest.<ChoosePolicyGoActivity>openFares(
-				(ListView) outboundList(search).findViewById(R.id.flyListview), 0).findViewById(R.id.fill_list);
+				(ListView) outbound.findViewById(R.id.flyListview), 0).findViewById(R.id.fill_list);
 		fareRows.performItemClick(fareRows.getAdapter().getView(0, null, fareRows), 0, 0);
 		FlyToResultActivity back = AppHost.open(AppHost.waitForStarted());
 		ListView rows = (ListView) back.findViewById(R.id.flyListview);
@@ -169,7 +175,7 @@ public class RoundTripTest {
 
 	/** The fares of CA1502, back from CA1501. */
 	private static ChoosePolicyToActivity returnFares(Activity search) {
-		return OneWayBookingTest.openFares((ListView) returnList(search).findViewById(R.id.flyListview), 0);
+		return OneWayBookingTest.openFares((ListView) returnList(outboundList(search)).findViewById(R.id.flyListview), 0);
 	}
 
 	private static FlyresultGoPXActivity filter(FlyGoResultActivity outbound) {
