@@ -1,6 +1,9 @@
 // Part of the web service stand-in: passengers and delivery addresses. The domestic passengers each
-// account keeps (issue 7) and the operations of the app's webservice/PassagerService that booking
-// uses: GetPassagerList, AddPassager and UpdatePassager. Kept in memory; zhangsan has two seeded.
+// account keeps and the operations of the app's webservice/PassagerService: GetPassagerList,
+// AddPassager, UpdatePassager and DeletePassager; the delivery addresses each account keeps and those
+// of webservice/ReceiveAddressService: GetUserSentAddressList, AddUserSentAddress,
+// UpdateUserSentAddress and DeleteUserSentAddress. Kept in memory; zhangsan has two passengers and two
+// addresses seeded.
 package backend;
 
 import java.text.ParseException;
@@ -12,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 class Passengers {
 
@@ -31,9 +35,27 @@ class Passengers {
 		}
 	}
 
+	/** One delivery address of an account; its id is the Id the app keeps as the address's vid. */
+	static class Address {
+		final int id;
+		String province;
+		String city;
+		String district;
+		String address;
+		String zip;
+		String contact;
+
+		Address(int id) {
+			this.id = id;
+		}
+	}
+
 	/** The passengers of each account, by user name, in the order they were added. */
 	static final Map<String, List<Passenger>> passengers = new ConcurrentHashMap<String, List<Passenger>>();
 	private static final AtomicInteger lastId = new AtomicInteger(100);
+	/** The delivery addresses of each account, by user name, in the order they were added. */
+	static final Map<String, List<Address>> addresses = new ConcurrentHashMap<String, List<Address>>();
+	private static final AtomicInteger lastAddressId = new AtomicInteger(500);
 
 	static void register() {
 		add("zhangsan", "张三", "身份证", "110101199003074514");
@@ -42,6 +64,14 @@ class Passengers {
 		Backend.register("GetPassagerList", Passengers::passagerList);
 		Backend.register("AddPassager", Passengers::addPassager);
 		Backend.register("UpdatePassager", Passengers::updatePassager);
+		Backend.register("DeletePassager", Passengers::deletePassager);
+
+		addAddress("zhangsan", "北京", "北京市", "朝阳区", "建国路1号", "100022", "张三");
+		addAddress("zhangsan", "上海", "上海市", "浦东新区", "世纪大道100号", "200120", "李小红");
+		Backend.register("GetUserSentAddressList", Passengers::userSentAddressList);
+		Backend.register("AddUserSentAddress", Passengers::addUserSentAddress);
+		Backend.register("UpdateUserSentAddress", Passengers::updateUserSentAddress);
+		Backend.register("DeleteUserSentAddress", Passengers::deleteUserSentAddress);
 	}
 
 	/** The account's passengers (an empty list when it has none). */
@@ -59,9 +89,31 @@ class Passengers {
 		return of(userName).size();
 	}
 
-	// The addresses area keeps the delivery addresses of each account; none yet.
+	/** The account's delivery addresses (an empty list when it has none). */
+	static List<Address> addressesOf(String userName) {
+		return addresses.computeIfAbsent(userName, name -> new CopyOnWriteArrayList<Address>());
+	}
+
+	static Address addAddress(String userName, String province, String city, String district, String address,
+			String zip, String contact) {
+		Address added = new Address(lastAddressId.incrementAndGet());
+		set(added, province, city, district, address, zip, contact);
+		addressesOf(userName).add(added);
+		return added;
+	}
+
+	private static void set(Address a, String province, String city, String district, String address, String zip,
+			String contact) {
+		a.province = province;
+		a.city = city;
+		a.district = district;
+		a.address = address;
+		a.zip = zip;
+		a.contact = contact;
+	}
+
 	static int addressCount(String userName) {
-		return 0;
+		return addressesOf(userName).size();
 	}
 
 	/**
@@ -162,12 +214,7 @@ class Passengers {
 		if (account == null) {
 			return refusal();
 		}
-		Passenger passenger = null;
-		for (Passenger p : of(account.userName)) {
-			if (String.valueOf(p.id).equals(request.get("VID"))) {
-				passenger = p;
-			}
-		}
+		Passenger passenger = passenger(account.userName, request.get("VID"));
 		if (passenger == null) {
 			return reply("1", "乘机人不存在", "");
 		}
@@ -179,5 +226,138 @@ class Passengers {
 		passenger.cardType = request.get("CardType");
 		passenger.card = request.get("Card").trim();
 		return reply("0", "修改成功", "");
+	}
+
+	/** The account's passenger with that VID; null when none. */
+	private static Passenger passenger(String userName, String vid) {
+		for (Passenger p : of(userName)) {
+			if (String.valueOf(p.id).equals(vid)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The items a list of ids names: one id, or several joined by commas (the app's batch delete
+	 * sends ",3,7"). Null when none is named or one of them is not the account's.
+	 */
+	private static <T> List<T> named(String ids, Function<String, T> byId) {
+		List<T> named = new ArrayList<T>();
+		for (String id : String.valueOf(ids).split(",")) {
+			if (!id.trim().isEmpty()) {
+				T item = byId.apply(id.trim());
+				if (item == null) {
+					return null;
+				}
+				named.add(item);
+			}
+		}
+		return named.isEmpty() ? null : named;
+	}
+
+	/** Deletes the account's passengers that VID names; nothing when one of them is unknown. */
+	private static String deletePassager(Backend.Request request) {
+		Accounts.Account account = Accounts.find(request);
+		if (account == null) {
+			return refusal();
+		}
+		List<Passenger> deleted = named(request.get("VID"), vid -> passenger(account.userName, vid));
+		if (deleted == null) {
+			return reply("1", "乘机人不存在", "");
+		}
+		of(account.userName).removeAll(deleted);
+		return reply("0", "删除成功", "");
+	}
+
+	/** The address replies but the delete's have the root WeldeLiaResponse, as their callers read them. */
+	private static String addressReply(String status, String message, String more) {
+		return "<WeldeLiaResponse><Response>" + Xml.el("Message", message) + Xml.el("Status", status) + more
+				+ "</Response></WeldeLiaResponse>";
+	}
+
+	private static String addressRefusal() {
+		return addressReply("-1", "用户验证失败，请重新登录", "");
+	}
+
+	/** The account's address with that id; null when none. */
+	private static Address address(String userName, String id) {
+		for (Address a : addressesOf(userName)) {
+			if (String.valueOf(a.id).equals(id)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** What is missing from an address; null when nothing. The zip code may be left out, as the form says. */
+	private static String incomplete(Backend.Request request) {
+		for (String key : new String[] { "Contact", "Province", "City", "District", "Address" }) {
+			if (request.get(key) == null || request.get(key).trim().isEmpty()) {
+				return "请填写完整的收件地址";
+			}
+		}
+		return null;
+	}
+
+	private static String userSentAddressList(Backend.Request request) {
+		Accounts.Account account = Accounts.find(request);
+		if (account == null) {
+			return addressRefusal();
+		}
+		StringBuilder list = new StringBuilder("<List>");
+		for (Address a : addressesOf(account.userName)) {
+			list.append("<Info>").append(Xml.el("Id", a.id)).append(Xml.el("Address", a.address))
+					.append(Xml.el("Zip", a.zip)).append(Xml.el("City", a.city)).append(Xml.el("Province", a.province))
+					.append(Xml.el("Contact", a.contact)).append(Xml.el("District", a.district)).append("</Info>");
+		}
+		return addressReply("0", "", list.append("</List>").toString());
+	}
+
+	private static String addUserSentAddress(Backend.Request request) {
+		Accounts.Account account = Accounts.find(request);
+		if (account == null) {
+			return addressRefusal();
+		}
+		String incomplete = incomplete(request);
+		if (incomplete != null) {
+			return addressReply("1", incomplete, "");
+		}
+		addAddress(account.userName, request.get("Province").trim(), request.get("City").trim(),
+				request.get("District").trim(), request.get("Address").trim(), request.get("Zip"), request.get("Contact").trim());
+		return addressReply("0", "添加成功", "");
+	}
+
+	/** Changes the account's address that ID names. */
+	private static String updateUserSentAddress(Backend.Request request) {
+		Accounts.Account account = Accounts.find(request);
+		if (account == null) {
+			return addressRefusal();
+		}
+		Address address = address(account.userName, request.get("ID"));
+		if (address == null) {
+			return addressReply("1", "收件地址不存在", "");
+		}
+		String incomplete = incomplete(request);
+		if (incomplete != null) {
+			return addressReply("1", incomplete, "");
+		}
+		set(address, request.get("Province").trim(), request.get("City").trim(), request.get("District").trim(),
+				request.get("Address").trim(), request.get("Zip"), request.get("Contact").trim());
+		return addressReply("0", "修改成功", "");
+	}
+
+	/** Deletes the account's addresses that IDS names; nothing when one of them is unknown. */
+	private static String deleteUserSentAddress(Backend.Request request) {
+		Accounts.Account account = Accounts.find(request);
+		if (account == null) {
+			return refusal();
+		}
+		List<Address> deleted = named(request.get("IDS"), id -> address(account.userName, id));
+		if (deleted == null) {
+			return reply("1", "收件地址不存在", "");
+		}
+		addressesOf(account.userName).removeAll(deleted);
+		return reply("0", "删除成功", "");
 	}
 }

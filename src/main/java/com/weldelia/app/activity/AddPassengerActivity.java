@@ -271,7 +271,6 @@ public class AddPassengerActivity extends Activity implements OnClickListener{
 			// The caller reads the new passenger from the "person" extra, where Person is stored
 			// as a Serializable.
 			b.putSerializable("person", person);
-			helper.insertPerson(person);
 			Log.e("新增的",helper.getPersons().toString());
 			intent.putExtras(b);
 			// The result code is 1, not RESULT_OK, so the caller has to check for 1.

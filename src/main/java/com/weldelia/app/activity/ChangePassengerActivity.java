@@ -130,12 +130,14 @@ public class ChangePassengerActivity extends FragmentActivity implements View.On
 	}
 	
 	/**
-	 * Clears list and refills it in place. A null argument leaves it empty.
+	 * Clears list (the adapter's) and refills it in place, and tells the list view. A null argument
+	 * leaves it empty.
 	 */
 	public void appendData(List<Person> p){
 		list.clear();
 		if(p!=null)
 			list.addAll(p);
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onClick(View v) {

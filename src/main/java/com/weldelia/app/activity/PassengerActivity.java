@@ -106,8 +106,6 @@ public class PassengerActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		handler = new Handler();
-
 		helper = PersonDBHelper.newInstance(this);
 		setContentView(R.layout.passenger_activity);
 		init();
@@ -199,14 +197,11 @@ public class PassengerActivity extends FragmentActivity implements
 								Log.e("vidsss", persons.get(position).getVid());
 
 								// The server delete runs on a background thread. The row is
-								// removed from the adapter and the database at once, without
-								// waiting for the server's status.
+								// removed from the adapter and the database (by vid) at once,
+								// without waiting for the server's status.
 								deletePersonItemThread(persons.get(position)
 										.getVid());
 								adpater.removePerson(position);
-								PersonDBHelper.newInstance(
-										PassengerActivity.this).deletePerson(
-										position);
 								adpater.notifyDataSetChanged();
 							}
 						}).show();
@@ -324,7 +319,7 @@ public class PassengerActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPFAIL:
-				ToastUtil.makeFailToast(PassengerActivity.this, "删除失败，请稍后重试", 0);
+				ToastUtil.makeFailToast(PassengerActivity.this, "删除失败，请稍后重试", 0).show();
 				break;
 			case UPSUCCESS:
 				setDatas();
@@ -353,7 +348,8 @@ public class PassengerActivity extends FragmentActivity implements
 
 				String Result = jinriservice.DeletePassager(vid);
 				XStream xstream1 = newResponseXStream();
-				xstream1.alias("WeldeLiaResponse", WeldeLiaGlobalResponse.class);
+				// The passenger service's root, as ChangePassengerActivity reads DeletePassager.
+				xstream1.alias("WeldeLiaPassagerResponse", WeldeLiaGlobalResponse.class);
 				try {
 					WeldeLiaGlobalResponse weldeLiaResponse = (WeldeLiaGlobalResponse) xstream1
 							.fromXML(Result);
@@ -486,7 +482,10 @@ public class PassengerActivity extends FragmentActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mDialog.cancel();
+			// No dialog when no download ran yet (a result from the add screen).
+			if (mDialog != null) {
+				mDialog.cancel();
+			}
 			updateView();
 
 		}

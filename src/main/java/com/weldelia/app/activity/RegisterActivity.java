@@ -24,6 +24,7 @@ import com.weldelia.app.webservice.OrderService;
 import com.weldelia.app.webservice.PassagerService;
 import com.weldelia.app.webservice.PayService;
 import com.weldelia.app.webservice.PolicyService;
+import com.weldelia.app.webservice.ReceiveAddressService;
 import com.weldelia.app.webservice.UserService;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.security.NoTypePermission;
@@ -239,6 +240,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				 
 				 //政策接口Service
 				 PolicyService.getInstance(UserService.getInstance().loginParam);
+				 ReceiveAddressService.getInstance(UserService.getInstance().loginParam);
 				  
 				 // Stores the signed password, not the typed one, under the same "name" and "pass"
 				 // keys that registRun reads from the temporary file; the name also under "netName",

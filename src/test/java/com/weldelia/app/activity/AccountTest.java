@@ -128,20 +128,20 @@ public class AccountTest {
 		return login;
 	}
 
-	private static RegisterActivity registerScreen() {
+	static RegisterActivity registerScreen() {
 		LoginActivity login = loginFrom(personalTab());
 		login.findViewById(R.id.registerText).performClick();
 		return AppHost.open(AppHost.waitForStarted());
 	}
 
-	private static void sendCode(Activity register, String mobile) {
+	static void sendCode(Activity register, String mobile) {
 		type(register, R.id.phone, mobile);
 		register.findViewById(R.id.getBtn).performClick();
 		AppHost.waitForToast("验证码发送成功，30分钟内输入有效");
 		assertTrue(register.findViewById(R.id.timeText).isShown());
 	}
 
-	private static void register(Activity register, String code) {
+	static void register(Activity register, String code) {
 		type(register, R.id.code, code);
 		type(register, R.id.input_password, "pass01");
 		type(register, R.id.sure_etpassword, "pass01");
