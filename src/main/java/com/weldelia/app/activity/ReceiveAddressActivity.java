@@ -254,7 +254,6 @@ public class ReceiveAddressActivity extends Activity implements View.OnClickList
 								// The id is read before the item is removed from the adapter.
 								deleteReceiveItemThread(receiveList.get(position).getVid());
 								receiveAdapter.removeReceiveAddress(position);
-								ReceAddressDBHelper.newInstance(ReceiveAddressActivity.this).deleteAddress(position);
 								receiveAdapter.notifyDataSetChanged();
 							}	
 						}).setNegativeButton("否", null)

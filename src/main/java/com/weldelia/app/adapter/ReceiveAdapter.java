@@ -33,11 +33,11 @@ public class ReceiveAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The address is deleted from the database by vid first, then removed from the list. getItem
-	 * must run before remove.
+	 * The address is deleted from the database first (by its address and contact), then removed
+	 * from the list. getItem must run before remove.
 	 */
 	public void removeReceiveAddress(int position){
-		helper.deleteAddress(getItem(position).getVid());//通过vid删除地址
+		helper.deleteAddress(getItem(position));
 		remove(position);	
 		notifyDataSetChanged();
 	}
