@@ -303,6 +303,8 @@ public class ApplyTuiPiaoActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 
+				// A request or reply that fails leaves no success behind.
+				status = -1;
 				try {
 					// The arguments are the order number, the joined names, the cause letter, the
 					// remark, the count and the joined ticket numbers.
@@ -487,7 +489,9 @@ public class ApplyTuiPiaoActivity extends Activity {
 				Intent intent = new Intent("actiontuipiao");
 				sendBroadcast(intent); // 发出action="actiontuipiao"的broadcast
 
-				Intent intent1=new Intent(ApplyTuiPiaoActivity.this,OrderManagerDetialActivity.class);
+				String flightNo2 = Static.jinriresponse.getResponse().Order.FlightNo2;
+				Intent intent1=new Intent(ApplyTuiPiaoActivity.this, flightNo2 == null || flightNo2.length() == 0
+						? OrderManagerDetialActivity.class : OrderGuoneiwangfanActivity.class);
 				intent1.putExtra("orderno", orderno);
 				startActivity(intent1);
 				finish();

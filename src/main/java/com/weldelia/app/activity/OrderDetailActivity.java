@@ -432,8 +432,8 @@ public class OrderDetailActivity extends FragmentActivity implements
         switch (v.getId()) {
             case R.id.top_return:
                 dialog.show();
-                // With saving on, the number is kept under "usernumber3", which init falls back to
-                // and the temporary order screen reads. With saving off, the field is cleared.
+                // With saving on, the number is kept under "usernumber3", which init falls back to.
+                // With saving off, the field is cleared.
                 if (isCancelSeat) {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("usernumber3", telephonelv.getText()
@@ -480,8 +480,8 @@ public class OrderDetailActivity extends FragmentActivity implements
                         } else {
                             // Whether the passwordFile preferences file exists decides the path.
                             // If it exists, the order is created online. Otherwise the temporary
-                            // order screen receives the count, the saved phone, the flight and the
-                            // policy.
+                            // order screen receives the count, the contact mobile typed here, the
+                            // flight and the policy.
                             if (file.exists()) {
                                 getNetOrder();
                             } else {
@@ -490,8 +490,7 @@ public class OrderDetailActivity extends FragmentActivity implements
                                 Bundle b = new Bundle();
                                 String str = PList.size() + "";
                                 b.putString("passagernum", str);
-                                String phone = sp.getString("usernumber3", "");
-                                b.putString("phonenum", phone);
+                                b.putString("phonenum", contactPerson);
                                 b.putSerializable("flight", flight);
                                 b.putSerializable("policy", policy);
                                 intent2.putExtras(b);

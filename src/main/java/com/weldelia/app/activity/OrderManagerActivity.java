@@ -261,7 +261,7 @@ public class OrderManagerActivity extends Activity implements OnClickListener,On
                                 if (filterType==0) {
                                     loadMore("","","","","","","",String.valueOf(page),"10");
                                 }else if (filterType == 1){
-                                    loadMore(startdate1,enddate1,orderstatus1,"",flydate1,flynextdate1,"",String.valueOf(page),"10");
+                                    loadMore(startdate1,enddate1,orderstatus1,"","","",queryvalue1,String.valueOf(page),"10");
                                 }
                                 adapter1.notifyDataSetChanged();
                             }
@@ -591,6 +591,8 @@ public class OrderManagerActivity extends Activity implements OnClickListener,On
 
             DetialThread d = new DetialThread(startdate1, enddate1,
                     orderstatus1, "", "", "", queryvalue1, "1", "10");
+            // The thread starts paging afresh, unfiltered; the pages after this one repeat the filter.
+            filterType = 1;
             d.start();
 
         } else {
