@@ -79,6 +79,11 @@ public class Backend {
 		server.start();
 	}
 
+	/** The stand-in's own address, http://127.0.0.1:PORT (for pages its replies name). */
+	static String address() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
 	private static void serve(HttpExchange exchange) throws IOException {
 		try {
 			Page page = pages.get(exchange.getRequestURI().getPath());

@@ -37,7 +37,7 @@ public class Settings {
 	}
 
 	/** The fields of an application/x-www-form-urlencoded body. */
-	private static Map<String, String> form(String body) {
+	static Map<String, String> form(String body) {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');

@@ -112,9 +112,13 @@ public class ChekDkActivity extends Activity   implements View.OnClickListener {
 	            Result result = new Result((String) msg.obj);
 	            switch (msg.what) {
 	                case RQF_PAY:
-	                    // 支付返回的值，判断是不是成功.
+	                    // 支付返回的值，判断是不是成功: only a paid one cent is checked with the server.
 	                    Toast.makeText(ChekDkActivity.this, result.getResult(), Toast.LENGTH_SHORT).show();
-	                    payCentCheck();
+	                    if (String.valueOf(msg.obj).contains("resultStatus={9000}")) {
+	                        payCentCheck();
+	                    } else {
+	                        showAlertDialog();
+	                    }
 	                    break;
 	        		case ERRORCODE:// 出现错误
 	        			Toast.makeText(ChekDkActivity.this, "出现意外错误,请重新点击",

@@ -73,7 +73,7 @@ public class DkPerSignActivity extends Activity implements View.OnClickListener 
 		payType = intent.getStringExtra("paytype");
 		payMoney = intent.getStringExtra("paymoney");
 		orderNo = intent.getStringExtra("orderno");
-		payCount = intent.getStringExtra("payCount");
+		payCount = intent.getStringExtra("paycount");
 		hasPwd = intent.getStringExtra("haspwd");
 		btok = (Button) findViewById(R.id.btok);
 		btreturn = (Button) findViewById(R.id.top_return);
@@ -415,6 +415,15 @@ public class DkPerSignActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(DkPerSignActivity.this, wrong, 1).show();
 				mDialog.dismiss();
 				wrong = null;
+				break;
+
+			case SIGNSUCCESS:
+				// Signed already: on to the pay password, or back to pay when there is one.
+				mDialog.dismiss();
+				Intent signed = new Intent(DkPerSignActivity.this, "0".equals(hasPwd) ? PaySelectActivity.class : DkPwdSetActivity.class);
+				signed.putExtras(getIntent()).putExtra("paycount", payCount).putExtra("signsuccess", "signSuccess");
+				DkPerSignActivity.this.finish();
+				startActivity(signed);
 				break;
 
 			case SIGNFAIL:

@@ -47,6 +47,11 @@ public class NavigateTabActivity extends Activity implements View.OnClickListene
 
 		// Needs the layout from setContentView, since it looks up the TabHost.
 		initTabHost(); // 初始化TabHost下的子Activity
+		// The payment screens' "查看订单" (fromWhere=orderManager) land on the orders tab.
+		if ("orderManager".equals(getIntent().getStringExtra("fromWhere"))) {
+			((RadioButton) findViewById(R.id.tab_order)).setChecked(true);
+			tabHost.setCurrentTabByTag(ORDER);
+		}
 
 		// Sets notificationManager. onResume reads it and always runs after onCreate, so it is set
 		// by then.

@@ -81,7 +81,7 @@ public class InterDkPerSignActivity extends Activity implements View.OnClickList
 		payType = intent.getStringExtra("paytype");
 		payMoney = intent.getStringExtra("paymoney");
 		orderNo = intent.getStringExtra("orderno");
-		payCount = intent.getStringExtra("payCount");
+		payCount = intent.getStringExtra("paycount");
 		hasPwd = intent.getStringExtra("haspwd");
 		btok = (Button) findViewById(R.id.btok);
 		btreturn = (Button) findViewById(R.id.top_return);
@@ -358,6 +358,14 @@ else{
 				mDialog.dismiss();
 				wrong=null;
 			}
+				break;
+			case SIGNSUCCESS:
+				// Bound already: on to the pay password, or back to pay when there is one.
+				mDialog.dismiss();
+				Intent signed = new Intent(InterDkPerSignActivity.this, "0".equals(hasPwd) ? InterPaySelectActivity.class : InterDkPwdSetActivity.class);
+				signed.putExtras(getIntent()).putExtra("paycount", payCount).putExtra("signsuccess", "signSuccess");
+				finish();
+				startActivity(signed);
 				break;
 			case SIGNFAIL:
 				showAlertDialog();

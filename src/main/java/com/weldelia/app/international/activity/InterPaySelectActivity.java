@@ -144,7 +144,7 @@ public class InterPaySelectActivity extends PaySelectActivity {
 		}
 	};
 
-	/** The order extras under the keys the withholding screens read (InterDkPerSignActivity: "payCount"). */
+	/** The order extras under the keys the withholding screens read. */
 	private Intent withholdIntent(Class<?> cls) {
 		Intent intent = new Intent(this, cls);
 		for (String key : new String[] { "acity", "ecity", "orderno", "kjpaymoney", "paymoney" }) {
@@ -153,7 +153,6 @@ public class InterPaySelectActivity extends PaySelectActivity {
 		intent.putExtra("paytype", PAY_TYPE);
 		intent.putExtra("haspwd", hasPwd);
 		intent.putExtra("paycount", payAccount);
-		intent.putExtra("payCount", payAccount);
 		return intent;
 	}
 }
