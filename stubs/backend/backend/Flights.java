@@ -375,8 +375,8 @@ class Flights {
 	private static String json(Map<String, String> values) {
 		StringBuilder json = new StringBuilder("{");
 		for (Map.Entry<String, String> value : values.entrySet()) {
-			json.append(json.length() == 1 ? "" : ",").append('"').append(value.getKey()).append("\":\"")
-					.append(value.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+			json.append(json.length() == 1 ? "" : ",").append(Xml.json(value.getKey())).append(':')
+					.append(Xml.json(value.getValue()));
 		}
 		return json.append('}').toString();
 	}

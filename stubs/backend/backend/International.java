@@ -304,30 +304,30 @@ public class International {
 	private static String savePerson(Backend.Request request) {
 		String user = account(request);
 		if (user == null) {
-			return result("10001", "用户不存在", quote(""));
+			return result("10001", "用户不存在", Xml.json(""));
 		}
 		String id = request.get("FrequentFlyerID");
 		String name = request.get("FrequentFlyerName");
 		String cardNo = request.get("CardNo");
 		if (blank(name) || blank(cardNo)) {
-			return result("10002", "请填写姓名和证件号码", quote(""));
+			return result("10002", "请填写姓名和证件号码", Xml.json(""));
 		}
 		if (parse(DAY, request.get("Birthday")) == null || parse(DAY, request.get("Valid")) == null) {
-			return result("10003", "请填写出生日期和证件有效期", quote(""));
+			return result("10003", "请填写出生日期和证件有效期", Xml.json(""));
 		}
 		if (!parse(DAY, request.get("Valid")).after(new Date())) {
-			return result("10004", "证件已过有效期", quote(""));
+			return result("10004", "证件已过有效期", Xml.json(""));
 		}
 		Flyer flyer = null;
 		for (Flyer f : flyers(user)) {
 			if (f.id.equals(id)) {
 				flyer = f;
 			} else if (f.cardNo.equalsIgnoreCase(cardNo.trim())) {
-				return result("10005", "该证件号码的乘机人已存在", quote(""));
+				return result("10005", "该证件号码的乘机人已存在", Xml.json(""));
 			}
 		}
 		if (flyer == null && !"0".equals(id)) {
-			return result("10006", "乘机人不存在", quote(""));
+			return result("10006", "乘机人不存在", Xml.json(""));
 		}
 		if (flyer == null) {
 			flyer = new Flyer();
@@ -342,21 +342,21 @@ public class International {
 		flyer.valid = request.get("Valid");
 		flyer.country = blank(request.get("Country")) ? "CN" : request.get("Country");
 		flyer.issuingCountry = blank(request.get("IssuingCountry")) ? flyer.country : request.get("IssuingCountry");
-		return result(OK, "", quote(flyer.id));
+		return result(OK, "", Xml.json(flyer.id));
 	}
 
 	private static String deletePerson(Backend.Request request) {
 		String user = account(request);
 		if (user == null) {
-			return result("10001", "用户不存在", quote(""));
+			return result("10001", "用户不存在", Xml.json(""));
 		}
 		for (Flyer f : flyers(user)) {
 			if (f.id.equals(request.get("FrequentFlyerID"))) {
 				flyers(user).remove(f);
-				return result(OK, "", quote(""));
+				return result(OK, "", Xml.json(""));
 			}
 		}
-		return result("10006", "乘机人不存在", quote(""));
+		return result("10006", "乘机人不存在", Xml.json(""));
 	}
 
 	// ---- InterOrderService ----
@@ -733,22 +733,7 @@ public class International {
 	}
 
 	private static String field(String name, String value) {
-		return quote(name) + ":" + quote(value);
-	}
-
-	/** A JSON string; null gives "". */
-	private static String quote(String s) {
-		StringBuilder q = new StringBuilder("\"");
-		for (char c : (s == null ? "" : s).toCharArray()) {
-			if (c == '"' || c == '\\') {
-				q.append('\\').append(c);
-			} else if (c < 0x20) {
-				q.append(String.format("\\u%04x", (int) c));
-			} else {
-				q.append(c);
-			}
-		}
-		return q.append('"').toString();
+		return Xml.json(name) + ":" + Xml.json(value);
 	}
 
 	/** The root element of an XML document the app sent as an attribute value. */

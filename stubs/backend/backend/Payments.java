@@ -247,7 +247,7 @@ public class Payments {
 
 	private static String inter(String resultCode, boolean code, String message) {
 		return "{\"ResultCode\":\"" + resultCode + "\",\"ResultMessage\":\"\",\"ResponseBody\":{\"Code\":\"" + code
-				+ "\",\"Message\":\"" + message.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}";
+				+ "\",\"Message\":" + Xml.json(message) + "}}";
 	}
 
 	/** ifAlipaySigned: true when the account has a contract, else false with the address of its contract page. */
