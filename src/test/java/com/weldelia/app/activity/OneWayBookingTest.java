@@ -60,9 +60,10 @@ public class OneWayBookingTest {
 	}
 
 	@Test
-	public void anOrderForAPassengerOfTheAccountOpensTheNewOrdersDetail() throws Exception {
+	public void anOrderForAPassengerOfTheAccountOpensTheNewOrdersDetailAndTheOrdersTabListsIt() throws Exception {
 		AppHost.saveLogin("zhangsan", "123456");
-		OrderDetailActivity form = orderForm(AppHost.currentTab(AppHost.toTabs()), 0);
+		NavigateTabActivity tabs = AppHost.toTabs();
+		OrderDetailActivity form = orderForm(AppHost.currentTab(tabs), 0);
 		AppHost.waitForView(form, R.id.isDiscountLay);
 		assertEquals("可使用抵用金50元", OneWayFlightListTest.text(form, R.id.offsetRemark));
 		ChoosePassengersActivity choose = choosePassengers(form);
@@ -88,6 +89,15 @@ public class OneWayBookingTest {
 		assertEquals("张三 110101199003074514", order.passengers.get(0).name + " " + order.passengers.get(0).cardNo);
 		assertEquals(718, order.summed);
 		assertEquals("50", detail.getStringExtra("Amount"));
+		OrderManagerDetialActivity shown = AppHost.open(detail);
+		AppHost.waitFor(() -> "￥718".equals(OneWayFlightListTest.text(shown, R.id.paymoneny)), "the new order's detail");
+		assertEquals("等待支付 CA1501", OneWayFlightListTest.texts(shown.getWindow().getDecorView(), R.id.orderstatus,
+				R.id.success_airline));
+
+		// Issue 7, job 6: the orders tab lists the new order first.
+		ListView orders = DomesticOrdersTest.domesticOrders(tabs);
+		assertEquals("等待支付 CA1501 ￥718 张三", OneWayFlightListTest.texts(DomesticOrdersTest.row(orders, 0),
+				R.id.order_orderstatus, R.id.order_flightno, R.id.order_price, R.id.order_name));
 	}
 
 	@Test
