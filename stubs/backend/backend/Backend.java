@@ -143,14 +143,7 @@ public class Backend {
 	}
 
 	public static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		if (bytes.length > 0) {
-			OutputStream out = exchange.getResponseBody();
-			out.write(bytes);
-			out.close();
-		}
+		send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

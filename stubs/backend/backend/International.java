@@ -18,7 +18,6 @@ import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,7 +225,7 @@ public class International {
 			Trip trip = trip(leg[0], leg[1], leg[2], leg[3], leg[4], format(MINUTE, new Date(departs)));
 			order.trips.add(trip);
 			// A connection leaves two hours after the arrival.
-			departs = parse(MINUTE, trip.arrTime).getTime() + 2 * 3600000L;
+			departs = Orders.parse(MINUTE, trip.arrTime).getTime() + 2 * 3600000L;
 		}
 		order.fareBasis = fareBasis(order);
 		order.fare = fare(order.trips);
@@ -312,10 +311,10 @@ public class International {
 		if (blank(name) || blank(cardNo)) {
 			return result("10002", "请填写姓名和证件号码", Xml.json(""));
 		}
-		if (parse(DAY, request.get("Birthday")) == null || parse(DAY, request.get("Valid")) == null) {
+		if (Orders.parse(DAY, request.get("Birthday")) == null || Orders.parse(DAY, request.get("Valid")) == null) {
 			return result("10003", "请填写出生日期和证件有效期", Xml.json(""));
 		}
-		if (!parse(DAY, request.get("Valid")).after(new Date())) {
+		if (!Orders.parse(DAY, request.get("Valid")).after(new Date())) {
 			return result("10004", "证件已过有效期", Xml.json(""));
 		}
 		Flyer flyer = null;
@@ -446,14 +445,14 @@ public class International {
 		}
 		String status = request.get("OrderStatus");
 		String query = request.get("QueryValue") == null ? "" : request.get("QueryValue").trim().toUpperCase(Locale.ROOT);
-		Date start = parse("yyyy-M-d", request.get("StartDate"));
-		Date end = parse("yyyy-M-d", request.get("EndDate"));
+		Date start = Orders.parse("yyyy-M-d", request.get("StartDate"));
+		Date end = Orders.parse("yyyy-M-d", request.get("EndDate"));
 		List<Order> found = new ArrayList<Order>();
 		for (Order o : orders(user)) {
 			String day = o.created.substring(0, 10);
 			if ((blank(status) || status.equals(o.status)) && (query.isEmpty() || matches(o, query))
-					&& (start == null || !parse(DAY, day).before(start))
-					&& (end == null || !parse(DAY, day).after(end))) {
+					&& (start == null || !Orders.parse(DAY, day).before(start))
+					&& (end == null || !Orders.parse(DAY, day).after(end))) {
 				found.add(o);
 			}
 		}
@@ -564,7 +563,7 @@ public class International {
 		if (airports.containsKey(dep) && airports.containsKey(arr)) {
 			double km = kilometres(dep, arr);
 			t.model = km > 6000 ? "77W" : km > 2500 ? "330" : "738";
-			Date departs = depTime == null ? null : parse(MINUTE, depTime);
+			Date departs = depTime == null ? null : Orders.parse(MINUTE, depTime);
 			if (departs != null) {
 				t.arrTime = format(MINUTE, new Date(departs.getTime() + minutes(dep, arr) * 60000L));
 			}
@@ -775,19 +774,5 @@ public class International {
 
 	private static String format(String pattern, Date date) {
 		return new SimpleDateFormat(pattern).format(date);
-	}
-
-	/** The date the text gives in that pattern; null when it gives none. */
-	private static Date parse(String pattern, String text) {
-		if (blank(text)) {
-			return null;
-		}
-		try {
-			SimpleDateFormat format = new SimpleDateFormat(pattern);
-			format.setLenient(false);
-			return format.parse(text.trim());
-		} catch (ParseException e) {
-			return null;
-		}
 	}
 }

@@ -268,7 +268,7 @@ public class Orders {
 		for (int i = 0; i < fares.size(); i++) {
 			Flights.sell(fares.get(i), legs.get(i).sdate, passengers.size());
 		}
-		String orderNo = "W" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + lastNumber.incrementAndGet();
+		String orderNo = orderNo(new Date());
 		// A round trip is priced with its return fare, which covers both legs.
 		Order order = new Order(account.userName, orderNo, mobile, legs, passengers, fares.get(fares.size() - 1), offset);
 		orders.add(order);
@@ -349,7 +349,7 @@ public class Orders {
 			for (int i = 4; i < f.length; i++) {
 				passengers.add(new OrderPassenger(f[i].split("/")[0], f[i].split("/")[1]));
 			}
-			String orderNo = "W" + new SimpleDateFormat("yyyyMMdd").format(made) + lastNumber.incrementAndGet();
+			String orderNo = orderNo(made);
 			Order order = new Order(f[0], orderNo, made, Accounts.accounts.get(f[0]).mobile, legs, passengers, fare, 0);
 			int status = Integer.parseInt(f[2]);
 			// Refunds and voids are of issued tickets: the first passenger asked a void (3) or a
@@ -634,7 +634,13 @@ public class Orders {
 		return (start == null || !date.before(start)) && (end == null || !date.after(end));
 	}
 
-	private static Date parse(String pattern, String text) {
+	/** A new order number: W, the day the order was made, and the next number. */
+	private static String orderNo(Date made) {
+		return "W" + new SimpleDateFormat("yyyyMMdd").format(made) + lastNumber.incrementAndGet();
+	}
+
+	/** The date the text gives in that pattern; null when it gives none. */
+	static Date parse(String pattern, String text) {
 		try {
 			SimpleDateFormat format = new SimpleDateFormat(pattern);
 			format.setLenient(false);
