@@ -242,7 +242,7 @@ public class OrderManagerTempDetialActivity extends Activity implements View.OnC
 		price.setText(floattostr((1 - Float.valueOf(fd) / 100) * Float.valueOf(pmj)+ Float.valueOf(jjf)));
 		
 		success_paymoneny.setVisibility(View.VISIBLE);
-		paymoney = floattostr((1 - Float.valueOf(fd) / 100) * Float.valueOf(pmj)+ Float.valueOf(jjf));
+		paymoney = String.valueOf(Integer.parseInt(floattostr((1 - Float.valueOf(fd) / 100) * Float.valueOf(pmj)+ Float.valueOf(jjf))) * Integer.parseInt(num));
 		success_paymoneny.setText("￥"+paymoney);//实付款
 		// 利润 = 票面价 - 结算价
 		String li=String.valueOf(Integer.parseInt(floattostr(Float.valueOf(pmj)))-Integer.parseInt(floattostr((1 - Float.valueOf(fd) / 100) * Float.valueOf(pmj))));

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import backend.Orders;
 
+import com.alipay.sdk.app.PayTask;
 import com.weldelia.app.AppHost;
 import com.weldelia.app.R;
 
@@ -125,29 +126,39 @@ public class DomesticOrderDetailTest {
 	}
 
 	@Test
-	public void anOrderMadeWithoutLoggingInIsCreatedOnThePayButtonAndGoesOnToPay() throws Exception {
+	public void anOrderMadeWithoutLoggingInIsCreatedOnThePayButtonAndPaidForAllItsPassengers() throws Exception {
 		NavigateTabActivity tabs = AppHost.toTabs();
 		String device = AppHost.waitForAnonymousAccount();
 		OrderDetailActivity form = OneWayBookingTest.orderForm(AppHost.currentTab(tabs), 0);
 		ChoosePassengersActivity choose = OneWayBookingTest.choosePassengers(form);
 		OneWayBookingTest.addPassenger(choose, "王小明", "310104198506120027");
+		OneWayBookingTest.addPassenger(choose, "赵丽", "440306199208151236");
 		choose.findViewById(R.id.top_home).performClick();
 		AppHost.returnResult(choose, form);
 		((EditText) form.findViewById(R.id.telephonelv)).setText("13600136000");
 		form.findViewById(R.id.order_submitbtn).performClick();
 
 		OrderManagerTempDetialActivity order = AppHost.open(AppHost.waitForStarted());
-		assertEquals("13600136000 1 ￥768", OneWayFlightListTest.texts(order.getWindow().getDecorView(), R.id.mobile,
+		assertEquals("13600136000 2 ￥1536", OneWayFlightListTest.texts(order.getWindow().getDecorView(), R.id.mobile,
 				R.id.totalperson, R.id.paymoneny));
 		order.findViewById(R.id.success_btnpay).performClick();
 		Intent pay = AppHost.waitForStarted();
 		assertEquals(PaySelectActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("1536 1536", pay.getStringExtra("paymoney") + " " + pay.getStringExtra("kjpaymoney"));
 		Orders.Order made = Orders.order(pay.getStringExtra("orderno"));
-		assertEquals(device + " 0 王小明 13600136000 768", made.userName + " " + made.status + " " + made.passengers.get(0).name
+		assertEquals(device + " 0 王小明 13600136000 1536", made.userName + " " + made.status + " " + made.passengers.get(0).name
 				+ " " + made.contactMobile + " " + made.summed);
 		PaySelectActivity paying = AppHost.open(pay);
-		assertEquals("北京-上海虹桥 ￥768", OneWayFlightListTest.texts(paying.getWindow().getDecorView(), R.id.paygoback,
+		assertEquals("北京-上海虹桥 ￥1536", OneWayFlightListTest.texts(paying.getWindow().getDecorView(), R.id.paygoback,
 				R.id.paymoneyconut));
+		PayTask.answerPaidForTest(true);
+		try {
+			PaymentTest.alipay(paying);
+			PaymentTest.dialog("支付成功！");
+			assertEquals(1, made.status);
+		} finally {
+			PayTask.answerPaidForTest(false);
+		}
 	}
 
 	/** Opens the order in that row of the list. */

@@ -131,7 +131,7 @@ public class PaymentTest {
 	}
 
 	/** Pays by the Alipay app, accepting its fee. */
-	private static void alipay(PaySelectActivity pay) {
+	static void alipay(PaySelectActivity pay) {
 		pay.findViewById(R.id.alipayRay).performClick();
 		dialog("使用支付宝支付会收取0.5%的手续费").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
