@@ -422,8 +422,9 @@ class Flights {
 	}
 
 	/**
-	 * GetRefundStipulate: the refund and change rules of an airline's cabin, and for a round trip
-	 * (AirLine2 given) those of both legs. HasHtml "1" gives HTML paragraphs, otherwise plain lines.
+	 * GetRefundStipulate: the refund and change rules of an airline's cabin, or of the fare that
+	 * PolicyID names, and for a round trip (AirLine2 given) those of both legs. HasHtml "1" gives
+	 * HTML paragraphs, otherwise plain lines.
 	 */
 	private static String refundRules(Backend.Request request) {
 		if (refused(request)) {
@@ -432,14 +433,18 @@ class Flights {
 		}
 		boolean html = "1".equals(request.get("HasHtml"));
 		String policyId = request.get("PolicyID");
+		// A fare's PolicyID (flight number, cabin, "-", provider) names the cabin and the kind of the
+		// fare chosen, which the rules are those of: the only leg's, or a round trip's return leg's.
+		int dash = policyId == null ? -1 : policyId.indexOf('-');
+		boolean special = dash > 0 && policyId.startsWith("S", dash + 1);
 		String rules;
 		if (request.get("AirLine2") != null) {
 			rules = paragraph(html, "去程 " + request.get("Scity") + "-" + request.get("Ecity") + " " + request.get("Sdate"))
 					+ rules(html, request.get("AirLine"), request.get("Cabin"), false)
 					+ paragraph(html, "回程 " + request.get("Scity2") + "-" + request.get("Ecity2") + " " + request.get("Sdate2"))
-					+ rules(html, request.get("AirLine2"), request.get("Cabin2"), policyId != null && policyId.contains("-S"));
+					+ rules(html, request.get("AirLine2"), dash > 0 ? policyId.substring(dash - 1, dash) : request.get("Cabin2"), special);
 		} else {
-			rules = rules(html, request.get("AirLine"), request.get("Cabin"), policyId != null && policyId.contains("-S"));
+			rules = rules(html, request.get("AirLine"), dash > 0 ? policyId.substring(dash - 1, dash) : request.get("Cabin"), special);
 		}
 		return "<WeldeLiaResponse><Response>" + Xml.el("Status", "0") + Xml.el("Message", "")
 				+ Xml.el("RefundStipulate", rules) + "</Response></WeldeLiaResponse>";

@@ -51,6 +51,8 @@ public class OneWayBookingTest {
 		assertEquals(View.VISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_allday).getVisibility());
 		assertEquals("722", OneWayFlightListTest.column(rows, R.id.tv_payprice).get(1));
 		assertTrue(rules(rows, 0).contains("退票：起飞前2小时（含）以外收取票面价30%退票费"));
+		// Issue 16: the rules are those of the fare tapped, not of the flight's cheapest cabin.
+		assertTrue(rules(rows, 6).contains("CA Y舱（全价）"));
 
 		fares.findViewById(R.id.specal_policy_tv).performClick();
 		AppHost.waitFor(() -> rows.getAdapter().getCount() == 1, "the special fare");
