@@ -47,10 +47,14 @@ public class NavigateTabActivity extends Activity implements View.OnClickListene
 
 		// Needs the layout from setContentView, since it looks up the TabHost.
 		initTabHost(); // 初始化TabHost下的子Activity
-		// The payment screens' "查看订单" (fromWhere=orderManager) land on the orders tab.
+		// The payment screens' "查看订单" (fromWhere=orderManager) land on the orders tab, the
+		// screens that go back to the personal centre (fromWhere=PERSONALCENTER) on the personal tab.
 		if ("orderManager".equals(getIntent().getStringExtra("fromWhere"))) {
 			((RadioButton) findViewById(R.id.tab_order)).setChecked(true);
 			tabHost.setCurrentTabByTag(ORDER);
+		} else if ("PERSONALCENTER".equals(getIntent().getStringExtra("fromWhere"))) {
+			((RadioButton) findViewById(R.id.tab_personal)).setChecked(true);
+			tabHost.setCurrentTabByTag(PERSONAL);
 		}
 
 		// Sets notificationManager. onResume reads it and always runs after onCreate, so it is set

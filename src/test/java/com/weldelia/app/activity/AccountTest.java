@@ -43,7 +43,8 @@ public class AccountTest {
 		Intent started = AppHost.waitForStarted();
 		assertEquals(NavigateTabActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(register.isFinishing());
-		Activity personal = AppHost.switchTab(AppHost.open(started), R.id.tab_personal);
+		Activity personal = AppHost.currentTab(AppHost.open(started));
+		assertEquals(PersonalCenterActivity.class, personal.getClass());
 		assertEquals("13512345678", text(AppHost.waitForView(personal, R.id.tv_loginedname)));
 		AppHost.waitFor(() -> "13512345678".equals(text(personal.findViewById(R.id.contact_phone))), "the account's phone");
 	}

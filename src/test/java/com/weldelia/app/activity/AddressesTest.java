@@ -135,8 +135,8 @@ public class AddressesTest {
 	}
 
 	/**
-	 * Adds the address with the form, then presses Back: that opens the tabs again, and the user
-	 * goes to the personal tab.
+	 * Adds the address with the form, then presses Back: that opens the tabs again on the personal
+	 * tab.
 	 */
 	private static Activity addThenGoBack(ReceiveAddressActivity screen, String contact, String province, String city,
 			String district, String address, String zip) {
@@ -144,7 +144,9 @@ public class AddressesTest {
 		fill(add, contact, province, city, district, address, zip);
 		save(add, screen);
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		return AppHost.switchTab(AppHost.open(AppHost.waitForStarted()), R.id.tab_personal);
+		Activity personal = AppHost.currentTab(AppHost.open(AppHost.waitForStarted()));
+		assertEquals(PersonalCenterActivity.class, personal.getClass());
+		return personal;
 	}
 
 	private static ReceiveAddressAddActivity addForm(ReceiveAddressActivity screen) {

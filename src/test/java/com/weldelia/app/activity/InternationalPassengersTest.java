@@ -57,6 +57,9 @@ public class InternationalPassengersTest {
 		assertEquals(List.of("LI/MEI"), names(list.getAdapter()));
 		search(screen, "H1029");
 		assertEquals(List.of("CHEN/HUA"), names(list.getAdapter()));
+
+		screen.findViewById(R.id.top_return).performClick();
+		assertEquals(PersonalCenterActivity.class, AppHost.currentTab(AppHost.open(AppHost.waitForStarted())).getClass());
 	}
 
 	@Test

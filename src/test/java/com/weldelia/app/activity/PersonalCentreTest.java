@@ -73,8 +73,9 @@ public class PersonalCentreTest {
 				"the password changed dialog");
 		done[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		// Back on the tabs, logged out: the new password logs in.
-		personal = AppHost.switchTab(AppHost.open(AppHost.waitForStarted()), R.id.tab_personal);
+		// Back on the tabs' personal tab, logged out: the new password logs in.
+		personal = AppHost.currentTab(AppHost.open(AppHost.waitForStarted()));
+		assertEquals(PersonalCenterActivity.class, personal.getClass());
 		assertTrue(personal.findViewById(R.id.nowLoginBtn).isShown());
 		AccountTest.logIn(personal, "wangwu", "999999");
 		assertEquals("wangwu", text(AppHost.waitForView(personal, R.id.tv_loginedname)));
