@@ -254,9 +254,6 @@ public class Payments {
 	private static String ifAlipaySigned(Backend.Request request) {
 		String provider = provider(request.get("PayType"));
 		String account = text(request.get("PayAccount"));
-		if (!valid(provider, account)) {
-			return inter("10011", false, "请输入正确的支付宝账户");
-		}
 		if (contracts.containsKey(key(provider, account))) {
 			return inter(OK, true, "");
 		}

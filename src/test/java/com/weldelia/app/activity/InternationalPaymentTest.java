@@ -68,13 +68,15 @@ public class InternationalPaymentTest {
 	}
 
 	@Test
-	public void aSignedAccountWhoseOneCentWasNotPaidIsNotBound() throws Exception {
+	public void aSignedAccountWhoseOneCentWasNotPaidIsNotBoundAndTheNextWithholdingAsksForTheCentAgain() throws Exception {
 		InterChekDkActivity check = PaymentTest.account(PaymentTest.<InterDkPerSignActivity>withhold(payScreen("lisi", "654321", 0)),
 				"13900139000");
 		check.findViewById(R.id.bt_payok).performClick();
 		PaymentTest.dialog("您还没有完成支付，确认退出？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.open(AppHost.waitForStarted());
-		PaymentTest.dialog("支付验证失败，请使用您填写的支付宝账号支付！");
+		InterPaySelectActivity again = AppHost.open(AppHost.waitForStarted());
+		PaymentTest.dialog("支付验证失败，请使用您填写的支付宝账号支付！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		InterChekDkActivity checkAgain = PaymentTest.withhold(again);
+		assertEquals("13900139000", checkAgain.getIntent().getStringExtra("paycount"));
 	}
 
 	@Test

@@ -123,8 +123,11 @@ public class InterPaySelectActivity extends PaySelectActivity {
 			}
 			switch (msg.what) {
 			case SIGNED:
-				// 已设置代扣密码时直接支付,否则先设置密码
-				if ("0".equals(hasPwd)) {
+				// 一分钱验证失败后再次验证; 已设置代扣密码时直接支付,否则先设置密码
+				if ("chekPayFail".equals(getIntent().getStringExtra("chekpayfail"))) {
+					finish();
+					startActivity(withholdIntent(InterChekDkActivity.class));
+				} else if ("0".equals(hasPwd)) {
 					startActivity(withholdIntent(InterPayDkActivity.class));
 				} else {
 					finish();
