@@ -435,16 +435,18 @@ class Flights {
 		String policyId = request.get("PolicyID");
 		// A fare's PolicyID (flight number, cabin, "-", provider) names the cabin and the kind of the
 		// fare chosen, which the rules are those of: the only leg's, or a round trip's return leg's.
+		boolean roundTrip = request.get("AirLine2") != null;
 		int dash = policyId == null ? -1 : policyId.indexOf('-');
+		String fareCabin = dash > 0 ? policyId.substring(dash - 1, dash) : request.get(roundTrip ? "Cabin2" : "Cabin");
 		boolean special = dash > 0 && policyId.startsWith("S", dash + 1);
 		String rules;
-		if (request.get("AirLine2") != null) {
+		if (roundTrip) {
 			rules = paragraph(html, "去程 " + request.get("Scity") + "-" + request.get("Ecity") + " " + request.get("Sdate"))
 					+ rules(html, request.get("AirLine"), request.get("Cabin"), false)
 					+ paragraph(html, "回程 " + request.get("Scity2") + "-" + request.get("Ecity2") + " " + request.get("Sdate2"))
-					+ rules(html, request.get("AirLine2"), dash > 0 ? policyId.substring(dash - 1, dash) : request.get("Cabin2"), special);
+					+ rules(html, request.get("AirLine2"), fareCabin, special);
 		} else {
-			rules = rules(html, request.get("AirLine"), dash > 0 ? policyId.substring(dash - 1, dash) : request.get("Cabin"), special);
+			rules = rules(html, request.get("AirLine"), fareCabin, special);
 		}
 		return "<WeldeLiaResponse><Response>" + Xml.el("Status", "0") + Xml.el("Message", "")
 				+ Xml.el("RefundStipulate", rules) + "</Response></WeldeLiaResponse>";
