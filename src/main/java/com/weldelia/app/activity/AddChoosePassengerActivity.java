@@ -211,6 +211,8 @@ public class AddChoosePassengerActivity extends Activity implements OnClickListe
 			// trimming.
 			if (name.getText().toString().trim().equals("") || cardNum.getText().toString().trim().equals("")) {
 				dialog.show();
+			} else {
+				finish();
 			}
 			break;
 
