@@ -237,6 +237,8 @@ public class AddPassengerActivity extends Activity implements OnClickListener{
 			// trimming.
 			if (name.getText().toString().trim().equals("") || cardNum.getText().toString().trim().equals("")) {
 				dialog.show();
+			} else {
+				finish();
 			}
 			break;
 
