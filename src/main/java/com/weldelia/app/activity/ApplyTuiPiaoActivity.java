@@ -438,7 +438,7 @@ public class ApplyTuiPiaoActivity extends Activity {
 			name.setText(pname);
 			card.setText(pcard);
 			id.setText(pid);
-			img.setImageResource(R.drawable.yuanwei);
+			img.setImageResource(bool[position] ? R.drawable.yuanyi : R.drawable.yuanwei);
 			img.setTag(position);
 
 			return convertView;
