@@ -207,7 +207,7 @@ public class Accounts {
 		return reply("0", "密码已发送");
 	}
 
-	/** No failure status holds a 0: ChangePasswordActivity takes any status containing "0" as success. */
+	/** Status "0" is a changed password; any other status is a refusal. */
 	private static String changePwd(Backend.Request request) {
 		Account account = find(request);
 		if (account == null) {

@@ -228,7 +228,7 @@ public class ChangePasswordActivity extends Activity implements
 										xstream.alias("Response", WeldeLiaModiPwdResponse.Response.class);
 										WeldeLiaModiPwdResponse modiPwdResponse = (WeldeLiaModiPwdResponse)xstream.fromXML(Result);
 					
-										if (modiPwdResponse.getResponse().getStatus().contains("0") )
+										if (modiPwdResponse.getResponse().getStatus().equals("0") )
 										{
 										   //修改密码成功
 										   SharedPreferences sp =ChangePasswordActivity.this.getSharedPreferences("passwordFile", MODE_PRIVATE);	
