@@ -151,7 +151,9 @@ public class ChoosePassengersActivity extends FragmentActivity implements OnClic
 			public void afterTextChanged(Editable s) {
 				// onTextChanged has already run the lookup, so this only hands the matches to the
 				// adapter.
-				adpater.appendData(findPersons);
+				if (adpater != null) {
+					adpater.appendData(findPersons);
+				}
 			}
 		});
 
@@ -375,7 +377,9 @@ public class ChoosePassengersActivity extends FragmentActivity implements OnClic
 			Person person = (Person) data.getExtras().getSerializable("person");
 			Log.e("跳转之后的person", person.toString());
 			 helper.insertPerson(person);// 写入数据库
-			adpater.notifyDataSetChanged();// 通知适配器联系人数据集发生变化
+			if (adpater != null) {
+				adpater.notifyDataSetChanged();// 通知适配器联系人数据集发生变化
+			}
 			mHandler.post(runnableUi);
 			break;
 		case 2:
