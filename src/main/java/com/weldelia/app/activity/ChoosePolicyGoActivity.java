@@ -346,6 +346,7 @@ public class ChoosePolicyGoActivity extends FragmentActivity implements
 				adapter = new GoDetailAdapter(ChoosePolicyGoActivity.this,
 						policys, flight, date);
 				list.setAdapter(adapter);
+				list.setVisibility(View.VISIBLE);
 				mDialog.dismiss();
 				break;
 			case GETPOLICYFAIL:
@@ -479,7 +480,7 @@ public class ChoosePolicyGoActivity extends FragmentActivity implements
 										date2,
 										rateWayType,
 										policyNum);
-						Log.d("Result", Result);
+						Log.d("Result", String.valueOf(Result));
 					} else {
 						rateWayType = "";
 						Result = PolicyService
@@ -499,7 +500,7 @@ public class ChoosePolicyGoActivity extends FragmentActivity implements
 										date2,
 										rateWayType,
 										policyNum);
-						Log.d("Result", Result);
+						Log.d("Result", String.valueOf(Result));
 					}
 					// A null or empty reply posts code 5 to handler, which hides the list. A
 					// non-empty reply without "Policys" counts as a failed query.
@@ -533,6 +534,7 @@ public class ChoosePolicyGoActivity extends FragmentActivity implements
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			};
 		}.start();
