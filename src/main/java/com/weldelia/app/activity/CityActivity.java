@@ -584,6 +584,7 @@ public class CityActivity extends Activity implements View.OnClickListener {
                 alladapter = new MyAdapterAll(this);
                 alladapter.setDataSource(result);
                 listViewall.setAdapter(alladapter);
+                result.clear();
                 showAllCity();
 
                 // Every tap on the search box registers one more TextWatcher, and all registered
