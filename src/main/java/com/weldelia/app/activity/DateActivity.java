@@ -65,6 +65,8 @@ public class DateActivity extends Activity implements GestureDetector.OnGestureL
 	private String Week = "";
 	
 	private int yID,yID2;
+	// Year passed to CalendarView for the grid now shown; jumpMonth counts from month_c in it.
+	private int baseYear = 0;
 
 	// Today's "yyyy-MM-dd" string is split into ints. parseInt drops leading zeros, so "03"
 	// becomes 3.
@@ -101,6 +103,7 @@ public class DateActivity extends Activity implements GestureDetector.OnGestureL
 		flipper.removeAllViews();
 
 		Log.d("oncryear", jumpYear + "oy");
+		baseYear = year_c + Static.year;
 		calV = new CalendarView(this, getResources(), jumpMonth, jumpYear,
 				year_c + Static.year, month_c, day_c);
 
@@ -169,26 +172,23 @@ public class DateActivity extends Activity implements GestureDetector.OnGestureL
 				flipper.setVisibility(View.VISIBLE);
 				HashMap<String, Object> item = (HashMap<String, Object>) arg0
 						.getItemAtPosition(arg2);
-				// ItemText and the top text both begin with the month number, followed by the same
-				// suffix that substring cuts off.
+				// ItemText begins with the month number, followed by the suffix that substring cuts
+				// off.
 				int TextPosition = item.get("ItemText").toString()
 						.indexOf("\u6708");
-				int TextPosition2 = topText.getText().toString().indexOf("\u6708");
-				// This is the picked month minus the shown month. For example, shown 5 and picked
-				// 8 gives 3, which is added to jumpMonth. Only month numbers are compared; the
-				// year goes separately through yearc.
+				// This is the picked month minus (month_c + jumpMonth). Adding it to jumpMonth makes
+				// jumpMonth the picked month's offset from month_c; the year goes separately
+				// through yearc.
 				int compareInt = Integer.valueOf(
 						item.get("ItemText").toString()
 								.substring(0, TextPosition)).intValue()
-						- Integer.valueOf(
-								topText.getText().toString()
-										.substring(0, TextPosition2))
-								.intValue();
+						- month_c - jumpMonth;
 				topText.setText(item.get("ItemText").toString());
 				int yearc = Integer.parseInt(item.get("ItemYear").toString());
 				// Stores the picked year as an offset from the current year, which onCreate adds
 				// to year_c.
 				Static.year = yearc - year_c;
+				baseYear = yearc;
 				int gvFlag = 0;
 				if (compareInt >= 0) {
 					addGridView();
@@ -231,7 +231,7 @@ public class DateActivity extends Activity implements GestureDetector.OnGestureL
 			addGridView();
 			jumpMonth++;
 			calV = new CalendarView(this, getResources(), jumpMonth, jumpYear,
-					year_c, month_c, day_c);
+					baseYear, month_c, day_c);
 			gridView.setAdapter(calV);
 			addTextToTopTextView(topText);
 			gvFlag++;
@@ -244,7 +244,7 @@ public class DateActivity extends Activity implements GestureDetector.OnGestureL
 			addGridView();
 			jumpMonth--;
 			calV = new CalendarView(this, getResources(), jumpMonth, jumpYear,
-					year_c, month_c, day_c);
+					baseYear, month_c, day_c);
 			gridView.setAdapter(calV);
 			gvFlag++;
 			addTextToTopTextView(topText);
@@ -429,6 +429,7 @@ public class DateActivity extends Activity implements GestureDetector.OnGestureL
 		year_c = Integer.parseInt(currentDate.split("-")[0]);
 		month_c = Integer.parseInt(currentDate.split("-")[1]);
 		day_c = Integer.parseInt(currentDate.split("-")[2]);
+		baseYear = year_c;
 
 		calV = new CalendarView(this, getResources(), jumpMonth, jumpYear,
 				year_c, month_c, day_c);
