@@ -287,6 +287,9 @@ public class DkSignActivity extends Activity implements View.OnClickListener {
 							}					
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = ERRORCODE;
+							handler.sendMessage(msg);
 						}
 					}
 				}
