@@ -497,6 +497,8 @@ public class FillOrderActivity extends FragmentActivity implements View.OnClickL
                         policyHandler.sendMessage(msg);
                     }
                 } catch (Throwable e) {
+                    e.printStackTrace();
+                    policyHandler.sendEmptyMessage(GETPOLICYFAIL);
                 }
             }
 
