@@ -237,6 +237,8 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 					}
 				} catch (Exception e) {
 					e.getMessage();
+					errorMessage = "找回密码失败，请稍后重试";
+					findPwdHandler.sendEmptyMessage(FINDFAIL);
 				}
 			};
 		}.start();
