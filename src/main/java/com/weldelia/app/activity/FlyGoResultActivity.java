@@ -218,6 +218,9 @@ public class FlyGoResultActivity extends FragmentActivity implements View.OnClic
 								}
 							} catch (Throwable e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = 1;
+								handler.sendMessage(msg);
 							}
 						} else {
 							Message msg = new Message();
@@ -275,6 +278,7 @@ public class FlyGoResultActivity extends FragmentActivity implements View.OnClic
 				showActivity();
 				break;
 			case 1:
+				flights = null;
 				mDialog.dismiss();
 				expandableListView.setVisibility(View.GONE);
 				no_flight_lay.setVisibility(View.VISIBLE);
