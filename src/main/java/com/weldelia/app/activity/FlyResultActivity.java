@@ -139,6 +139,15 @@ public class FlyResultActivity extends FragmentActivity implements OnClickListen
 
 		fr_topgoto.setText(citygo + "-" + cityto);
 		fr_date.setText(date + " " + week);
+		// The date may come with an unpadded month, so it is parsed rather than compared as text.
+		try {
+			if (!format.parse(date).after(format.parse(format.format(new Date())))) {
+				fr_last.setClickable(false);
+				fr_lastText.setTextColor(Color.GRAY);
+			}
+		} catch (java.text.ParseException e) {
+			e.printStackTrace();
+		}
 
 		// Without a connection no query is made and the list stays empty.
 		if (NetUtil.isNetConnected(this)) {
@@ -216,6 +225,7 @@ public class FlyResultActivity extends FragmentActivity implements OnClickListen
 
 						} catch (Throwable e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					} else {
 						Message msg = new Message();
