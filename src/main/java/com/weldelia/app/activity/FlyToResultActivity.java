@@ -228,9 +228,10 @@ public class FlyToResultActivity extends Activity implements View.OnClickListene
 						handler.sendMessage(msg);
 					}
 				} catch (Throwable e) {
-					// A failure here, parsing included, posts no message, so the dialog stays
-					// until the progress bar is tapped.
+					// A failure here, parsing included, posts 1, which shows the toast and
+					// closes the dialog.
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 
 				}
 			};
