@@ -327,14 +327,16 @@ public class GuojiTuipiao extends Activity{
 				}
 				Gson g = new Gson();
 				Tuifeires tfs = g.fromJson(result, Tuifeires.class);
-				status = tfs.ResultCode;
-				message = tfs.ResultMessage;
+				String code = tfs.ResultCode;
+				String msg = tfs.ResultMessage;
 				// A parsed reply that lacks its code or message is treated as an incomplete form.
-				if (status == null || message == null) {
+				if (code == null || msg == null) {
 					Toast.makeText(getApplicationContext(),
 							"请选择乘机人或退费原因", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				status = code;
+				message = msg;
 			} catch (Exception e) {
 				// An exception still falls through to okDialog with the previous status. That
 				// status is initially "", which shows the failure text.
