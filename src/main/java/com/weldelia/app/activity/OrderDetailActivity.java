@@ -414,11 +414,12 @@ public class OrderDetailActivity extends FragmentActivity implements
      * @return
      */
     String floattostr(float flo) {
-        // new BigDecimal(float) takes the exact binary value, and ROUND_UP rounds away from zero.
-        // Any fraction, even float noise, therefore adds one: a product that lands on 750.00006
-        // yields 751.
+        // new BigDecimal(float) takes the exact binary value, which is first rounded half up to
+        // two places, so a product that lands on 750.00006 becomes 750.00. ROUND_UP then rounds
+        // any remaining fraction away from zero.
         BigDecimal b = new BigDecimal(flo);
-        double f1 = b.setScale(0, BigDecimal.ROUND_UP).doubleValue();
+        double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
+                .setScale(0, BigDecimal.ROUND_UP).doubleValue();
 
         String text = String.valueOf(f1);
         // After rounding to scale 0, String.valueOf(double) ends in ".0", so dropping the last two
@@ -810,9 +811,13 @@ public class OrderDetailActivity extends FragmentActivity implements
 
                     String Result = order.Result;
                     // Only a Result of "T" continues to the order detail screen.
-                    if (Result.equals("T")) {
+                    if ("T".equals(Result)) {
                         Message msg = new Message();
                         msg.what = 1;
+                        mhandle.sendMessage(msg);
+                    } else {
+                        Message msg = new Message();
+                        msg.what = 2;
                         mhandle.sendMessage(msg);
                     }
                 } else {
