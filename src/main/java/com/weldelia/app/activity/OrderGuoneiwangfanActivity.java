@@ -231,7 +231,7 @@ public class OrderGuoneiwangfanActivity extends Activity {
 					Static.jinriresponse = jinriresponse;
 					WeldeLiaResponse.Response response=jinriresponse.getResponse();
 					offsetRemark = response.Order.OffsetRemark;
-					Log.e("订单详情中的往返", offsetRemark);
+					Log.e("订单详情中的往返", offsetRemark+"");
 					chu1=response.Order.OutWorkTime;
 					fei1=response.Order.RefundWorkTime;
 					chupiaoshudu1=response.Order.Efficiency;
@@ -294,7 +294,7 @@ public class OrderGuoneiwangfanActivity extends Activity {
 					cabin=response.Order.CabinDis;
 					// Only the first four characters of Discount are kept, for example "12.5" from
 					// a longer value. Discount must be at least four characters long.
-					fd=response.Order.Discount.substring(0,4);
+					fd=response.Order.Discount.substring(0,Math.min(4, response.Order.Discount.length()));
 					jjf=response.Order.JJRY;
 					paymoney=floattostr(Float.valueOf(response.Order.Summed));
 					Log.e("paymoney国内往返接口返回的金额", paymoney+"");
@@ -302,7 +302,7 @@ public class OrderGuoneiwangfanActivity extends Activity {
 					modeltype1=response.Order.FModelType;
 					mobile1=response.Order.ContactMobile;
 					policeid=response.Order.PolicyId;
-					Log.e("退改用到policyId", policeid);
+					Log.e("退改用到policyId", policeid+"");
 					kjpaymoney =floattostr(Float.valueOf(response.Order.Summed));
 					personcount=psg.size();
 					// OrderStatus must be numeric. Above 1, each passenger shows a ticket number
@@ -366,6 +366,8 @@ public class OrderGuoneiwangfanActivity extends Activity {
 				}
 			}catch (Exception e){
 				e.getMessage();
+				Log.e(TAG, "order detail load failed", e);
+				DepartDate=null;
 			}
 			if (DepartDate==null) {
 				Toast.makeText(this, "网络不给力~", Toast.LENGTH_LONG).show();
