@@ -298,7 +298,6 @@ public class OrderManagerTempDetialActivity extends Activity implements View.OnC
 
 				    for(Person p:PList)
 				    {
-				    	Log.d(TAG, p.getName());
 						name = name + p.getName() + "|";
 						idcard = idcard + "NI" + p.getNumber()
 								+ "|";
@@ -313,10 +312,7 @@ public class OrderManagerTempDetialActivity extends Activity implements View.OnC
 						idcard, cabins, airline, scity, ecity, sdate, dotnum,isallowpnr,autopay,
 						fModel, mobile1,tickerPrice ,kt,offsetMoney);	
 				Log.e("res", "");
-				Log.e("mobile1", mobile1 );
 				Log.e("policyid",policyid);
-				Log.e("name", name);
-				Log.e("idcard", idcard);
 				Log.e("cabins", cabins);
 				Log.e("airline", airline);
 				Log.e("scity", scity);
@@ -363,11 +359,14 @@ public class OrderManagerTempDetialActivity extends Activity implements View.OnC
 						// posted for case 1 reads Static.createorder.Response.OrderNo.
 						Static.createorder = order;
 						String Result = order.Result;
-						// Only "T" sends a message. Any other Result sends nothing, so the
-						// progress dialog stays open.
+						// "T" reports success; any other Result reports a failed order.
 						if (Result.equals("T")) {
 							Message msg = new Message();// 操作成功
 							msg.what = 1;
+							mhandle.sendMessage(msg);
+						} else {
+							Message msg = new Message();
+							msg.what = 2;
 							mhandle.sendMessage(msg);
 						}
 					} else {
@@ -661,6 +660,11 @@ public class OrderManagerTempDetialActivity extends Activity implements View.OnC
 			PList.clear();
 			PList.addAll(PersonDBHelper.newInstance(
 					OrderManagerTempDetialActivity.this).getIScheckPersons());
+			if (PList.isEmpty()) {
+				Toast.makeText(OrderManagerTempDetialActivity.this, "请选择乘机人！",
+						Toast.LENGTH_LONG).show();
+				break;
+			}
 			getNetOrder();
 			break;
 		case R.id.btn2:
