@@ -255,7 +255,8 @@ public class OrderSelectActivity extends Activity implements OnClickListener {
 							orderno, psgname, flightno, orderstatus, startdate,
 							enddate, ordertype, ticketno);
 				} catch (Exception e) {
-					// 请求失败时不再处理
+					// 请求失败时提示网络错误
+					if (!isInterrupted) handler.sendEmptyMessage(3);
 					return;
 				}
 				// Checked after the call returns. A query cancelled from the progress bar still
@@ -285,7 +286,13 @@ public class OrderSelectActivity extends Activity implements OnClickListener {
 							xstream.alias("Orders",Orders.class);
 							xstream.alias("FlightInfo",WeldeLiaOrderResponse.Orders.FlightInfo.class);
 							xstream.alias("Passenger",WeldeLiaOrderResponse.Orders.Passenger.class);
-							WeldeLiaOrderResponse order=(WeldeLiaOrderResponse) xstream.fromXML(Result);
+							WeldeLiaOrderResponse order;
+							try {
+								order=(WeldeLiaOrderResponse) xstream.fromXML(Result);
+							} catch (Exception e) {
+								handler.sendEmptyMessage(1);
+								return;
+							}
 							// 数据排序,按下单时间倒序
 							Collections.sort(order.getResponse(),
 									new Comparator<Orders>() {
@@ -369,62 +376,62 @@ public class OrderSelectActivity extends Activity implements OnClickListener {
 					break;
 				case 1:
 					orderinfo_tvyear.setText("2013年下半年");
-					orderinfo_tvlastdate.setText("2013-12-01");
+					orderinfo_tvlastdate.setText("2013-07-01");
 					orderinfo_tvnextdate.setText("2013-12-31");
 					break;
 				case 2:
 					orderinfo_tvyear.setText("2013年上半年");
-					orderinfo_tvlastdate.setText("2013-06-01");
+					orderinfo_tvlastdate.setText("2013-01-01");
 					orderinfo_tvnextdate.setText("2013-06-30");
 					break;
 				case 3:
 					orderinfo_tvyear.setText("2012年下半年");
-					orderinfo_tvlastdate.setText("2012-12-01");
+					orderinfo_tvlastdate.setText("2012-07-01");
 					orderinfo_tvnextdate.setText("2012-12-31");
 					break;
 				case 4:
 					orderinfo_tvyear.setText("2012年上半年");
-					orderinfo_tvlastdate.setText("2012-06-01");
+					orderinfo_tvlastdate.setText("2012-01-01");
 					orderinfo_tvnextdate.setText("2012-06-30");
 					break;
 				case 5:
 					orderinfo_tvyear.setText("2011年下半年");
-					orderinfo_tvlastdate.setText("2011-12-01");
+					orderinfo_tvlastdate.setText("2011-07-01");
 					orderinfo_tvnextdate.setText("2011-12-31");
 					break;
 				case 6:
 					orderinfo_tvyear.setText("2011年上半年");
-					orderinfo_tvlastdate.setText("2011-06-01");
+					orderinfo_tvlastdate.setText("2011-01-01");
 					orderinfo_tvnextdate.setText("2011-06-30");
 					break;
 				case 7:
 					orderinfo_tvyear.setText("2010年下半年");
-					orderinfo_tvlastdate.setText("2010-12-01");
+					orderinfo_tvlastdate.setText("2010-07-01");
 					orderinfo_tvnextdate.setText("2010-12-31");
 					break;
 				case 8:
 					orderinfo_tvyear.setText("2010年上半年");
-					orderinfo_tvlastdate.setText("2010-06-01");
+					orderinfo_tvlastdate.setText("2010-01-01");
 					orderinfo_tvnextdate.setText("2010-06-30");
 					break;
 				case 9:
 					orderinfo_tvyear.setText("2009年下半年");
-					orderinfo_tvlastdate.setText("2009-12-01");
+					orderinfo_tvlastdate.setText("2009-07-01");
 					orderinfo_tvnextdate.setText("2009-12-31");
 					break;
 				case 10:
 					orderinfo_tvyear.setText("2009年上半年");
-					orderinfo_tvlastdate.setText("2009-06-01");
+					orderinfo_tvlastdate.setText("2009-01-01");
 					orderinfo_tvnextdate.setText("2009-06-30");
 					break;
 				case 11:
 					orderinfo_tvyear.setText("2008年下半年");
-					orderinfo_tvlastdate.setText("2008-12-01");
+					orderinfo_tvlastdate.setText("2008-07-01");
 					orderinfo_tvnextdate.setText("2008-12-31");
 					break;
 				case 12:
 					orderinfo_tvyear.setText("2008年上半年");
-					orderinfo_tvlastdate.setText("2008-06-01");
+					orderinfo_tvlastdate.setText("2008-01-01");
 					orderinfo_tvnextdate.setText("2008-06-30");
 					break;
 				}
