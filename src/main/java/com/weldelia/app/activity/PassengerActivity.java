@@ -391,8 +391,8 @@ public class PassengerActivity extends FragmentActivity implements
 
 	/**
 	 * Shows a modal progress dialog; tapping its progress bar dismisses it. The fetch thread
-	 * builds the adapter and hands it to runnableUi through mHandler, because the ListView may
-	 * only be touched on the UI thread.
+	 * hands its result through mHandler, where the adapter is built and runnableUi runs, because
+	 * the ListView may only be touched on the UI thread.
 	 */
 	public void getCarPersonThread() {
 
@@ -415,9 +415,10 @@ public class PassengerActivity extends FragmentActivity implements
 		new Thread() {
 			public void run() {
 				final long start = System.currentTimeMillis();
-				// The list is replaced before the request is made. On a parse failure or a non-"0"
-				// status it stays empty, and that empty list is what reaches helper.download.
-				persons = new ArrayList<Person>();
+				// The result is collected in a local list. On a parse failure or a non-"0"
+				// status nothing reaches helper.download and the user is told.
+				final List<Person> fetched = new ArrayList<Person>();
+				boolean loaded = false;
 				String pagesize = "";
 				PassagerService jinriservice = PassagerService.getInstance();
 
@@ -434,7 +435,7 @@ public class PassengerActivity extends FragmentActivity implements
 
 					if (weldeLiaResponse.Response.Status.equals("0")) {
 						// 清空集合
-						persons.clear();
+						fetched.clear();
 						List<WeldeLiaPassagerResponse.Passager> Passagers = weldeLiaResponse.Response.Passagers;
 						Iterator<WeldeLiaPassagerResponse.Passager> iteator = Passagers
 								.iterator();
@@ -446,8 +447,9 @@ public class PassengerActivity extends FragmentActivity implements
 							person.setNumber(type.Card);
 							person.setCardType(type.CardType);
 							person.setVid(type.VID);
-							persons.add(person);
+							fetched.add(person);
 						}
+						loaded = true;
 					}
 				} catch (Exception e) {
 					e.getMessage();
@@ -457,12 +459,30 @@ public class PassengerActivity extends FragmentActivity implements
 				Log.i("temp",
 						String.valueOf((System.currentTimeMillis() - start)
 								/ 1000));
-				Static.personlist = helper.download(persons);
+				if (!loaded) {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mDialog != null) {
+								mDialog.cancel();
+							}
+							ToastUtil.makeFailToast(PassengerActivity.this, "获取乘机人失败，请稍后重试", 0).show();
+						}
+					});
+					return;
+				}
+				Static.personlist = helper.download(fetched);
 				Log.e("personlist", Static.personlist.toString());
-				adpater = new PersonalCenterPassengerAdapter(
-						PassengerActivity.this, persons);
 				// mHandler was created on the main thread in onCreate, so runnableUi runs there.
-				mHandler.post(runnableUi);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						persons = fetched;
+						adpater = new PersonalCenterPassengerAdapter(
+								PassengerActivity.this, fetched);
+						runnableUi.run();
+					}
+				});
 			}
 		}.start();
 	}
