@@ -81,7 +81,7 @@ public class PayDkActivity extends Activity implements OnClickListener{
 			case DKPWDSUCCESS:
 				// Runs only after the password check passed. The reply is XML that is mapped onto
 				// WeldeLiaPayResponse.
-				String Result = PayService.getInstance().AutoPayForOrder(orderno);
+				String Result = (String) msg.obj;
 				XStream xstream = new XStream();
 				// Permissions start from deny-all, then admit null, primitives, String, any
 				// Collection and types under com.weldelia.app.serializable. Any other class named in
@@ -95,13 +95,22 @@ public class PayDkActivity extends Activity implements OnClickListener{
 				// Lets the root element WeldeLiaPayResponse map to the class without a
 				// package-qualified tag.
 				xstream.alias("WeldeLiaPayResponse", WeldeLiaPayResponse.class);
-				WeldeLiaPayResponse payResponse = (WeldeLiaPayResponse) xstream
-						.fromXML(Result);
-				String Status = payResponse.Response.Status;
-				String message = payResponse.Response.Message;
+				WeldeLiaPayResponse payResponse;
+				String Status;
+				String message;
+				try {
+					payResponse = (WeldeLiaPayResponse) xstream
+							.fromXML(Result);
+					Status = payResponse.Response.Status;
+					message = payResponse.Response.Message;
+				} catch (Exception e) {
+					mDialog.dismiss();
+					Toast.makeText(PayDkActivity.this, "支付失败，请稍后重试", Toast.LENGTH_LONG).show();
+					break;
+				}
 				// Status "0" means the deduction went through. Any other value shows the server's
 				// Message text and leaves this screen open.
-				if (Status.equals("0")) {
+				if ("0".equals(Status)) {
 					mDialog.dismiss();
 					showAlipaySuccess();	
 				}else{
@@ -113,6 +122,14 @@ public class PayDkActivity extends Activity implements OnClickListener{
 			case DKPWDFAIL:
 				showAlertDialog();
 				mDialog.dismiss();
+				break;
+			case TIMEOUT:
+				mDialog.dismiss();
+				Toast.makeText(PayDkActivity.this, "网络连接超时，请重试", Toast.LENGTH_LONG).show();
+				break;
+			case ERRORCODE:
+				mDialog.dismiss();
+				Toast.makeText(PayDkActivity.this, "服务器异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -248,7 +265,10 @@ public class PayDkActivity extends Activity implements OnClickListener{
 				try {
 					result = PayService.getInstance().payPwdValidation(name,pwd,passString);
 				} catch (Exception e) {
-					// A failed call posts no message.
+					// A failed call posts TIMEOUT unless the attempt was cancelled.
+					if (!isInterrupted) {
+						handler.sendEmptyMessage(TIMEOUT);
+					}
 					return;
 				}
 				if (!isInterrupted) {
@@ -286,6 +306,11 @@ public class PayDkActivity extends Activity implements OnClickListener{
 							if(getResults(doc).get("Status").equals("0")){
 								Message msg = new Message();
 								msg.what = DKPWDSUCCESS;
+								try {
+									msg.obj = PayService.getInstance().AutoPayForOrder(orderno);
+								} catch (Exception e) {
+									// Left null, which the handler reports as a failed payment.
+								}
 								handler.sendMessage(msg);
 							}else{// 支付密码输入错误
 								Message msg = new Message();
@@ -294,6 +319,7 @@ public class PayDkActivity extends Activity implements OnClickListener{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(ERRORCODE);
 						}
 					}
 				}
