@@ -394,6 +394,9 @@ public class PaySelectActivity extends Activity implements
 					result = PayService.getInstance().isCanAutoPay(name, pwd,
 							payType);
 				} catch (Exception e) {
+					if (!isInterrupted) {
+						handler.sendEmptyMessage(ERROR);
+					}
 					return;
 				}
 				if (!isInterrupted) {
@@ -460,6 +463,7 @@ public class PaySelectActivity extends Activity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(ERROR);
 							}
 						}
 					}
