@@ -200,10 +200,9 @@ public class ReceiveAddressActivity extends Activity implements View.OnClickList
 		new Thread(){
 			@Override
 			public void run() {
-				// A fresh list is assigned before the request. When the status is not "0" or
-				// parsing throws, an empty adapter is still installed and an empty list is passed
-				// to insertAddss.
-				receiveList = new ArrayList<MyReceiveAddress>();
+				// Rows are collected into a local list. When the status is not "0" or parsing
+				// throws, the shown list and the database are left as they are.
+				final List<MyReceiveAddress> list = new ArrayList<MyReceiveAddress>();
 				String result = ReceiveAddressService.getInstance().GetUserSentAddressList();
 				XStream xstream = new XStream();
 				restrictTypes(xstream);
@@ -226,19 +225,29 @@ public class ReceiveAddressActivity extends Activity implements View.OnClickList
 							address.setZip(type.Zip);
 							address.setVid(type.Id);
 							address.setContact(type.Contact);
-							receiveList.add(address);
+							list.add(address);
 						}
+					} else {
+						return;
 					}
 				} catch (Exception e) {
 					e.getMessage();
+					return;
 				}
 				
 				//设置收件地址列表
 				addressListview = (ListView) findViewById(R.id.addressList);
 				//初始化收件地址适配器
-				receiveAdapter = new ReceiveAdapter(ReceiveAddressActivity.this, receiveList);
+				final ReceiveAdapter adapter = new ReceiveAdapter(ReceiveAddressActivity.this, list);
 				//刷新页面
-				mhandler.post(runnableUi);
+				mhandler.post(new Runnable() {
+					@Override
+					public void run() {
+						receiveList = list;
+						receiveAdapter = adapter;
+						runnableUi.run();
+					}
+				});
 				//长按删除项
 				addressListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
@@ -278,7 +287,7 @@ public class ReceiveAddressActivity extends Activity implements View.OnClickList
 					}
 				});
 				//创建收件DB，写入数据
-				ReceAddressDBHelper.newInstance(ReceiveAddressActivity.this).insertAddss(receiveList);
+				ReceAddressDBHelper.newInstance(ReceiveAddressActivity.this).insertAddss(list);
 			};
 		}.start();
 		}
