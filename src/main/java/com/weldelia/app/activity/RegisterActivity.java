@@ -206,6 +206,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.getMessage();
+					registerFailMessage = "注册失败";
+					regHandler.sendEmptyMessage(REGFAIL);
 				}
 			}
 		}.start();
@@ -310,6 +312,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				} else {
 					if (pwd == null || "".equals(pwd)) {
 						ToastUtil.makeFailToast(RegisterActivity.this, "密码不能为空！",
+								0).show();
+					} else if (!pwd.equals(comPwd)) {
+						ToastUtil.makeFailToast(RegisterActivity.this, "两次输入的密码不一致！",
 								0).show();
 					} else {
 						flag = true;
