@@ -121,7 +121,7 @@ public class SuccessActivity extends Activity {
 		getMessage();
 		
 		//5 这里根据订单的状态来 判断 立即支付的按钮 是否可以显示,如果订单处于等待支付的状态下,是可以显示按钮的
-		if(orderstatus.equals("等待支付")){
+		if("等待支付".equals(orderstatus)){
 			success_btnpay.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -241,7 +241,9 @@ public class SuccessActivity extends Activity {
 		
 		// getWeek appends to the Week field, and the text set further down is read from that
 		// field.
-		getWeek(DepartDate);//获取出发日期是周几
+		if (id != -1) {
+			getWeek(DepartDate);//获取出发日期是周几
+		}
 		
 		success_orderstatus.setText(orderstatus);//订单状态
 		success_time.setText(DepartDate);//出发日期
@@ -257,7 +259,7 @@ public class SuccessActivity extends Activity {
 		
 		success_pmj.setText("￥" + pmj);//pmj
 		//舱位是C或F时显示对应舱位名称
-		if(((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins.equals("C")||((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins.equals("F")||((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins.equals("F")){
+		if(id != -1 && (((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins.equals("C")||((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins.equals("F")||((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins.equals("F"))){
 			success_cabin.setText(cabin);
 		}else{
 			success_cabin.setText("经济舱");//如果不是这两个舱位就是经济舱
