@@ -177,6 +177,9 @@ public class UpdatePassengerActivity extends Activity implements View.OnClickLis
 		}
 		if (!"".equals(spinnerStr)) {
 			cardType.setText(spinnerStr);
+			if (list.contains(spinnerStr)) {
+				spinner.setSelection(list.indexOf(spinnerStr));
+			}
 		}
 	}
 	
@@ -366,6 +369,9 @@ public class UpdatePassengerActivity extends Activity implements View.OnClickLis
 				}catch(Exception e){
 					System.out.println("exception");
 					e.getMessage();
+					Message message = new Message();
+					message.what = UPFAIL;
+					handler.sendMessage(message);
 				}
 			}
 		}.start();
