@@ -136,8 +136,14 @@ public class AddPassengerAdapter extends BaseAdapter {
 	private void setListener(final int position, Person p) {
 		// 监听器使用当前行的控件
 		final ViewHodler holder = vh;
+		if (holder.nameWatcher != null) {
+			holder.name.removeTextChangedListener(holder.nameWatcher);
+			holder.num.removeTextChangedListener(holder.numWatcher);
+		}
+		holder.name.setText(p.getName());
+		holder.num.setText(p.getNumber());
 		// (*)姓名被修改时
-		vh.name.addTextChangedListener(new TextWatcher() {
+		holder.nameWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3) {
@@ -155,9 +161,10 @@ public class AddPassengerAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
+		};
+		holder.name.addTextChangedListener(holder.nameWatcher);
 		// (*)证件号被修改时
-		vh.num.addTextChangedListener(new TextWatcher() {
+		holder.numWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3) {
@@ -175,7 +182,8 @@ public class AddPassengerAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
+		};
+		holder.num.addTextChangedListener(holder.numWatcher);
 
 		// (*)姓名获取焦点时
 		vh.name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -225,6 +233,8 @@ public class AddPassengerAdapter extends BaseAdapter {
 		private ImageButton del_name;
 		private ImageButton del_num;
 		private Spinner spinner;
+		private TextWatcher nameWatcher;
+		private TextWatcher numWatcher;
 	}
 
 }
