@@ -32,7 +32,7 @@ public class ChangePassengerAdapter extends BaseAdapter {
 
     /**
      * The caller's list is used directly, so removals here change it too. Creating an adapter also
-     * resets the shared selection state in Constanst.
+     * rebuilds the shared selection state in Constanst from the rows already checked.
      */
     public ChangePassengerAdapter(Context context, ArrayList<Person> p) {
         this.inflater = LayoutInflater.from(context);
@@ -41,6 +41,16 @@ public class ChangePassengerAdapter extends BaseAdapter {
         this.helper = new PersonDBHelper(context);
         Constanst.nums.clear();
         Constanst.i=0;
+        if (p != null) {
+            for (Person person : p) {
+                if (person.getIscheck() != 0) {
+                    Map<String, Person> map = new HashMap<String, Person>();
+                    map.put(person.getVid(), person);
+                    Constanst.nums.add(map);
+                    Constanst.i++;
+                }
+            }
+        }
     }
 
     public ArrayList<Person> getPersons() {
