@@ -1,6 +1,7 @@
 package com.weldelia.app.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,8 @@ public class ChooseMonthAdapter extends BaseAdapter {
         private TextView ItemText;
         // 年月框
         private RelativeLayout rl1;
+        // 年月框原背景
+        private Drawable rl1Bg;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup arg2) {
@@ -63,6 +66,7 @@ public class ChooseMonthAdapter extends BaseAdapter {
             holder.itemyear=(TextView)convertView.findViewById(R.id.itemyear);
             holder.ItemText=(TextView)convertView.findViewById(R.id.ItemText);
             holder.rl1 = (RelativeLayout) convertView.findViewById(R.id.rl_month);
+            holder.rl1Bg = holder.rl1.getBackground();
             convertView.setTag(holder);
         }else {
             holder=(ViewHolder)convertView.getTag();
@@ -75,6 +79,8 @@ public class ChooseMonthAdapter extends BaseAdapter {
         // to it shows only after the list is redrawn.
         if (position==DateActivity.position) {
             holder.rl1.setBackgroundResource(R.drawable.bg_onmonth);
+        } else {
+            holder.rl1.setBackgroundDrawable(holder.rl1Bg);
         }
         return convertView;
     }
