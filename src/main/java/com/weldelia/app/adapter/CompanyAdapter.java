@@ -79,6 +79,7 @@ public class CompanyAdapter extends BaseAdapter {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(checks[pos]==isChecked) return;
 				poss=Integer.parseInt(buttonView.getTag().toString());
 				checks[pos]=isChecked;
 					if(isChecked){
