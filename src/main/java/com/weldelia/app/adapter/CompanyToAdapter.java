@@ -62,6 +62,7 @@ public class CompanyToAdapter extends BaseAdapter {
             TextView Company_name=(TextView) view.findViewById(R.id.px_dialog_airline);  
             CheckBox Company_ok=(CheckBox) view.findViewById(R.id.px_dialog_ok);  
             Company_name.setText(getItem(position));
+            Company_ok.setChecked(CompanyName.contains(getItem(position)));
             Company_ok.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
