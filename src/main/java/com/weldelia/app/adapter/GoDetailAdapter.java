@@ -181,6 +181,8 @@ public class GoDetailAdapter extends BaseAdapter {
 		if (dut.toString().length() > 3) {
 			String dutt = dut.substring(0, dut.indexOf("."));
 			viewHolder.tv_cutoffnum.setText(dutt);
+		} else {
+			viewHolder.tv_cutoffnum.setText(dut);
 		}
 		viewHolder.tv_cabinstyle.setText(zcw + "("
 				+ getItem(position).getC() + ")");
