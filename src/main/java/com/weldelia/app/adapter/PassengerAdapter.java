@@ -15,6 +15,7 @@ import com.weldelia.app.R;
 import com.weldelia.app.db.PersonDBHelper;
 import com.weldelia.app.entity.Person;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +36,7 @@ public class PassengerAdapter extends BaseAdapter {
 			super();
 			this.inflater = LayoutInflater.from(context);
 			this.activity = context;
+			this.context = context;
 			this.callback = callback;
 			setPersons(persons);
 		}
@@ -46,7 +48,7 @@ public class PassengerAdapter extends BaseAdapter {
 		if(persons != null){
 			this.persons = persons;
 		}else{
-			this.persons.clear();
+			this.persons = new ArrayList<Person>();
 		}
 		notifyDataSetChanged();
 	}
@@ -113,7 +115,8 @@ public class PassengerAdapter extends BaseAdapter {
 	}
 	
 	public void removePerson(int position){
-		helper.deletePerson(getItem(position).getIscheck());
+		helper = PersonDBHelper.newInstance(context);
+		helper.deletePerson(getItem(position));
 		remove(position);
 		notifyDataSetChanged();
 	}
