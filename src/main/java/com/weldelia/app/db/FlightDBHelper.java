@@ -59,11 +59,13 @@ public class FlightDBHelper {
     
     public void insertDatas(Context context, List<Flight> flitersFlights) {
         db = DBHelper.getOrOpenDB(context);
+        db.delete("flight", null, null);
         insertFlight(flitersFlights);
     }
     
     public void insertDatasTo(Context context, List<Flight> flitersFlightsTo) {
         db = DBHelper.getOrOpenDB(context);
+        db.delete("flightto", null, null);
         insertFlightTo(flitersFlightsTo);
     }
     
@@ -424,21 +426,20 @@ public class FlightDBHelper {
         }
 
         /**
-         * Every call drops and recreates flight, Cabin and flightto, even when db is already open.
-         * So each insertDatas or insertDatasTo call wipes the rows the other one wrote, and Cabin
-         * is always left empty. The handle is kept in the static db and reused.
+         * The call that opens db drops and recreates flight, Cabin and flightto. Later calls only
+         * create missing tables. The handle is kept in the static db and reused.
          */
         public static SQLiteDatabase getOrOpenDB(Context context){
             if(db == null ){
                 DBHelper helper = new DBHelper(context);
                 db =  helper.getWritableDatabase();
-            }
             String sql = "drop table if exists flight";
             db.execSQL(sql);
             sql = "drop table if exists Cabin";
             db.execSQL(sql); 
             sql = "drop table if exists flightto";
             db.execSQL(sql);
+            }
             // These three statements repeat SQL_FLIGHT, SQL_CABIN and SQL_FLIGHTTO, so any column
             // change must be made in both places. flightto has no KT column.
             db.execSQL("create table if not exists flight(Sdate	varchar(255), Scity	varchar(255), Ecity	varchar(255), FlightNo varchar(255), AirLine	varchar(255), FlightType	varchar(255), FModelType varchar(255), Stime	varchar(255), Etime	varchar(255), Stop	varchar(255), Tax	float, AirT	varchar(255), C	varchar(255), N	varchar(255), D	varchar(255), P	float, K	float, KT varchar(255), PolicyID	varchar(255) ) ");
@@ -525,7 +526,7 @@ public class FlightDBHelper {
 
         /**
          * Any version change drops all three tables and recreates them empty, the same as
-         * getOrOpenDB does on every call.
+         * getOrOpenDB does when it first opens db.
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
