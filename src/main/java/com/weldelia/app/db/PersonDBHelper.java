@@ -37,6 +37,7 @@ public class PersonDBHelper extends SQLiteOpenHelper{
 			// The result column is named literally "count(*)", so that is the lookup key.
 			count = c.getInt(c.getColumnIndex("count(*)"));
 		}
+		c.close();
 
 		if(count == 0){
 			result = true;
@@ -51,6 +52,7 @@ public class PersonDBHelper extends SQLiteOpenHelper{
 		if(c.moveToNext()){
 			count = c.getInt(c.getColumnIndex("count(*)"));
 		}
+		c.close();
 
 		return count;
 	}
@@ -144,15 +146,18 @@ public class PersonDBHelper extends SQLiteOpenHelper{
 			list.add(p);
 		}
 
+		c.close();
 		return list;
 
 	}
 
 	//获取所有被选中的人员信息个数
 	public int getcheckpersoncount(){
-		Cursor c = db.query("Person where ischeck = 1", null, null, null, null, null, null);
+		Cursor c = db.query("Person where ischeck = 1", new String[]{"id"}, null, null, null, null, null);
+		int count = c.getCount();
+		c.close();
 
-		return c.getCount();
+		return count;
 	}
 
 
@@ -175,6 +180,7 @@ public class PersonDBHelper extends SQLiteOpenHelper{
 			list.add(p);
 		}
 
+		c.close();
 		return list;
 	}
 
@@ -199,6 +205,7 @@ public class PersonDBHelper extends SQLiteOpenHelper{
 			list.add(p);
 		}
 
+		c.close();
 		return list;
 	}
 	public ArrayList<Person> getPersonsNoCheck(){
@@ -217,6 +224,7 @@ public class PersonDBHelper extends SQLiteOpenHelper{
 			list.add(p);
 		}
 
+		c.close();
 		return list;
 	}
 
@@ -403,7 +411,7 @@ public class PersonDBHelper extends SQLiteOpenHelper{
 		ContentValues values = new ContentValues();
 		values.put("ischeck", check);
 
-		db.update("Person", values, "ischeck=?", new String[]{String.valueOf(check)});
+		db.update("Person", values, null, null);
 	}
 
 	/**
