@@ -45,6 +45,7 @@ public class ReceAddressDBHelper extends SQLiteOpenHelper {
 		if (cursor.moveToNext()) {
 			columnName = cursor.getInt(cursor.getColumnIndex("count(*)"));
 		}
+		cursor.close();
 		if (0 == columnName) {
 			bool = true;
 		} else {
@@ -63,6 +64,7 @@ public class ReceAddressDBHelper extends SQLiteOpenHelper {
 		if (cursor.moveToNext()) {
 			columnName = cursor.getInt(cursor.getColumnIndex("count(*)"));
 		}
+		cursor.close();
 		return columnName;
 	}
 
@@ -184,6 +186,7 @@ public class ReceAddressDBHelper extends SQLiteOpenHelper {
 					.getColumnIndex("contact")));
 			list.add(address);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -218,6 +221,7 @@ public class ReceAddressDBHelper extends SQLiteOpenHelper {
 					.getColumnIndex("contact")));
 			list.add(address1);
 		}
+		cursor.close();
 
 		return list;
 	}
@@ -248,6 +252,7 @@ public class ReceAddressDBHelper extends SQLiteOpenHelper {
 					.getColumnIndex("contact")));
 			list.add(address);
 		}
+		cursor.close();
 		return list;
 	}
 
