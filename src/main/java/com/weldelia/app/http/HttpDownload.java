@@ -41,6 +41,8 @@ public class HttpDownload {
 			// folders are created, and a failure there is reported through fail() before any
 			// request is made.
 			File file = new File(fileName);
+			count = 0;
+			isCancel = false;
 			if (file.exists()) {
 				count = file.length();
 			} else if(!file.getParentFile().exists()){
@@ -63,7 +65,17 @@ public class HttpDownload {
 			length = conn.getContentLength();
 			mInputStream = conn.getInputStream();
 			// resume after the bytes already stored in the file
-			mInputStream.skip(count);
+			long toSkip = count;
+			while (toSkip > 0) {
+				long skipped = mInputStream.skip(toSkip);
+				if (skipped <= 0) {
+					if (mInputStream.read() == -1) {
+						break;
+					}
+					skipped = 1;
+				}
+				toSkip -= skipped;
+			}
 			
 			// The file is opened in append mode so new bytes follow the ones already counted. For
 			// example, an 800-byte file gets byte 800 of the response next.
