@@ -38,6 +38,6 @@ public class SQLP {
 	public static final String SORT_MIN_FD = "flightInfo" + "  order by SORTD ";
 	public static final String SORT_MAX_FD = "flightInfo" + "  order by SORTD desc ";
 	
-	public static final String SortHanShui = " flightInfo" + " HanShui";
+	public static final String SortHanShui = " flightInfo" + " order by HanShui";
 
 }
