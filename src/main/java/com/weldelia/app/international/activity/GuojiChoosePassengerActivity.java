@@ -236,7 +236,10 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
                     findPersons.clear();
                     String text = "";
                     text += findM.getText().toString();
-                    String result = InterPersonService.getInstance().getPersonList(username, text, "100", "1");
+                    final String query = text;
+                    new Thread() {
+                        public void run() {
+                    String result = InterPersonService.getInstance().getPersonList(username, query, "100", "1");
                     try {
                         GuojiPersonResponse pr = new Gson().fromJson(result, GuojiPersonResponse.class);
                         if (pr.ResultCode.equals("00000")) {
@@ -265,7 +268,16 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
                         e.getMessage();
                         Log.i("Re", "13");
                     }
-                    adpater.appendData(findPersons);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (adpater != null) {
+                                adpater.appendData(findPersons);
+                            }
+                        }
+                    });
+                        }
+                    }.start();
                     return true;
                 }
                 return false;
@@ -329,10 +341,12 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
     };
 
     /**
-     * Runs on the calling thread. The reply is the service's JSON (GuojiPersonSave): "00000" sends
+     * Runs on a worker thread. The reply is the service's JSON (GuojiPersonSave): "00000" sends
      * UPSUCCESS and any other code UPFAIL; a parse failure sends neither.
      */
     private void deletePersonItemThread(final String vid) {
+        new Thread() {
+            public void run() {
         String Result = InterPersonService.getInstance().deletePerson(username, vid);
         GuojiPersonSave response;
         try {
@@ -351,6 +365,8 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
             System.out.println("exception");
             e.getMessage();
         }
+            }
+        }.start();
 
     }
 
@@ -470,8 +486,11 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
         // New rows are stored locally and appended to the adapter. The page is a list of its own:
         // the persons field stays the adapter's list, which the row clicks read by position.
         curpage++;
-        ArrayList<GuojiPerson> persons = new ArrayList<GuojiPerson>();
-        String result = InterPersonService.getInstance().getPersonList(username,"", "10", String.valueOf(curpage));
+        final int page = curpage;
+        new Thread() {
+            public void run() {
+        final ArrayList<GuojiPerson> persons = new ArrayList<GuojiPerson>();
+        String result = InterPersonService.getInstance().getPersonList(username,"", "10", String.valueOf(page));
         try {
             GuojiPersonResponse pr = new Gson().fromJson(result, GuojiPersonResponse.class);
             if (pr.ResultCode.equals("00000")) {
@@ -499,6 +518,13 @@ public class GuojiChoosePassengerActivity extends FragmentActivity implements Vi
             Log.i("Re", "13");
         }
         helper.insertPersons(persons);
-        adpater.addData(persons);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                adpater.addData(persons);
+            }
+        });
+            }
+        }.start();
     }
 }
