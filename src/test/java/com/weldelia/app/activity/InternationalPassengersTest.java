@@ -54,9 +54,9 @@ public class InternationalPassengersTest {
 		assertEquals(List.of("ZHANG/SAN", "LI/MEI", "CHEN/HUA"), names(list.getAdapter()));
 
 		search(screen, "li/");
-		assertEquals(List.of("LI/MEI"), names(list.getAdapter()));
+		AppHost.waitFor(() -> List.of("LI/MEI").equals(names(list.getAdapter())), "LI/MEI alone");
 		search(screen, "H1029");
-		assertEquals(List.of("CHEN/HUA"), names(list.getAdapter()));
+		AppHost.waitFor(() -> List.of("CHEN/HUA").equals(names(list.getAdapter())), "CHEN/HUA alone");
 
 		screen.findViewById(R.id.top_return).performClick();
 		assertEquals(PersonalCenterActivity.class, AppHost.currentTab(AppHost.open(AppHost.waitForStarted())).getClass());
@@ -76,7 +76,7 @@ public class InternationalPassengersTest {
 		AppHost.waitFor(() -> list.getLastVisiblePosition() == 19, "the end of the list");
 		ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
 				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(25, list.getAdapter().getCount());
+		AppHost.waitFor(() -> list.getAdapter().getCount() == 25, "the next page");
 		assertEquals("PAGE/P25", ((GuojiPerson) list.getAdapter().getItem(24)).getName());
 	}
 

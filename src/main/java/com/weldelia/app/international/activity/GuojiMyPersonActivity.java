@@ -264,11 +264,15 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 					findPersons.clear();
 					String SearchFor = "";
 					SearchFor += findM.getText().toString();
+					final String query = SearchFor;
+					new Thread() {
+						@Override
+						public void run() {
 
 					// A search asks for page 1 with up to 100 entries and shows the matches in
 					// place of the current rows.
 					String result = InterPersonService.getInstance()
-							.getPersonList(username, SearchFor, "100", "1");
+							.getPersonList(username, query, "100", "1");
 
 					try {
 						GuojiPersonResponse pr = new Gson().fromJson(
@@ -304,7 +308,16 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 						e.getMessage();
 						Log.i("Re", "13");
 					}
-					adpater.appendData(findPersons);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (adpater != null) {
+								adpater.appendData(findPersons);
+							}
+						}
+					});
+						}
+					}.start();
 					return true;
 				}
 				return false;
@@ -480,7 +493,10 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 		// here asks for page 2 with the same size. The page is a list of its own: the persons field
 		// stays the adapter's list, which the row clicks read by position.
 		curpage++;
-		ArrayList<GuojiPerson> persons = new ArrayList<GuojiPerson>();
+		final ArrayList<GuojiPerson> persons = new ArrayList<GuojiPerson>();
+		new Thread() {
+			@Override
+			public void run() {
 
 		String result = InterPersonService.getInstance().getPersonList(username,
 				"", "20", String.valueOf(curpage));
@@ -519,6 +535,13 @@ public class GuojiMyPersonActivity extends FragmentActivity implements
 		helper.insertPersons(persons);
 		// The new page is stored locally as well as appended to the adapter. A failed request
 		// appends nothing.
-		adpater.addData(persons);
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				adpater.addData(persons);
+			}
+		});
+			}
+		}.start();
 	}
 }
