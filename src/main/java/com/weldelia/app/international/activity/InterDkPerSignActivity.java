@@ -151,6 +151,9 @@ public class InterDkPerSignActivity extends Activity implements View.OnClickList
 
 						result = InterPayService.getInstance()
 								.ifAlipaySigned(payCount, payType);
+						if (isInterrupted) {
+							return;
+						}
 						// A reply without "ResultCode" is treated as a failed call and reported as
 						// ERRORCODE.
 						if (result.contains("ResultCode")) {
@@ -368,6 +371,9 @@ else{
 				startActivity(signed);
 				break;
 			case SIGNFAIL:
+				mDialog.dismiss();
+				Toast.makeText(InterDkPerSignActivity.this, wrong,Toast.LENGTH_LONG).show();
+				wrong=null;
 				showAlertDialog();
 				break;
 			default:
