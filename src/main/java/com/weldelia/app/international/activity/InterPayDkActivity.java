@@ -85,6 +85,14 @@ public class InterPayDkActivity extends Activity implements View.OnClickListener
 				// when this runs.
 				Toast.makeText(InterPayDkActivity.this, errorMessage, 1).show();
 				break;
+			case TIMEOUT:
+				mDialog.dismiss();
+				Toast.makeText(InterPayDkActivity.this, "请求超时，请稍后重试", 1).show();
+				break;
+			case ERRORCODE:
+				mDialog.dismiss();
+				Toast.makeText(InterPayDkActivity.this, "请求失败，请稍后重试", 1).show();
+				break;
 			}
 		};
 	};
@@ -211,6 +219,9 @@ public class InterPayDkActivity extends Activity implements View.OnClickListener
 							pwd, passString);
 					Log.d(TAG, pwdResult);
 				} catch (Exception e3) {
+					if (!isInterrupted) {
+						handler.sendEmptyMessage(ERRORCODE);
+					}
 
 					return;
 				}
@@ -240,7 +251,7 @@ public class InterPayDkActivity extends Activity implements View.OnClickListener
 							// 解析器不支持该特性时按默认设置解析
 						}
 						// If parsing fails, doc stays null. getResults then throws, the catch
-						// below takes it, and no message is sent.
+						// below takes it, and ERRORCODE is sent.
 						Document doc = null;
 						try {
 							DocumentBuilder builder = factory
@@ -271,6 +282,7 @@ public class InterPayDkActivity extends Activity implements View.OnClickListener
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(ERRORCODE);
 						}
 					}
 				}
