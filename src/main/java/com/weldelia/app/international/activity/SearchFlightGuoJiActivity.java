@@ -125,11 +125,11 @@ public class SearchFlightGuoJiActivity extends Activity implements OnClickListen
 		sp = getSharedPreferences("cityFile", Context.MODE_PRIVATE);
 		
 		// format, the views and sp must all exist before these calls. getTime fills the outbound
-		// date and commits the current text views to sp. getTimeTo fills the return date.
+		// date and commits the current text views to sp, keeping any saved cities. getTimeTo fills the return date.
 		getTime();
 		getTimeTo();
 		// This runs after getTime, so it reads back the citygo/cityto values getTime has just
-		// committed from the text views.
+		// committed, saved cities first and the text views otherwise.
 		saveCity();
 		flight_btngo.setOnClickListener(this);
 		flight_btnto.setOnClickListener(this);
@@ -231,8 +231,8 @@ public class SearchFlightGuoJiActivity extends Activity implements OnClickListen
 		flight_tvyear.setText(year + "年");
 		flight_tvgodate.setText(month + "月" + day + "日");
 		flight_tvweek.setText(Week);
-		sp.edit().putString("citygo", flight_etgo.getText().toString()).commit();
-		sp.edit().putString("cityto", flight_etto.getText().toString()).commit();
+		sp.edit().putString("citygo", sp.getString("citygo", flight_etgo.getText().toString())).commit();
+		sp.edit().putString("cityto", sp.getString("cityto", flight_etto.getText().toString())).commit();
 		sp.edit().putString("weekk", flight_tvweek.getText().toString()).commit();
 
 		sp.edit().putString("cabinInfo", flight_tvcabin.getText().toString()).commit();
