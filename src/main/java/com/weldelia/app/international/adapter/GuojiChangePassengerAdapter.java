@@ -114,6 +114,12 @@ public class GuojiChangePassengerAdapter extends BaseAdapter {
 		}
 
 		check.setTag(position);
+		Map<String, GuojiPerson> row = new HashMap<String, GuojiPerson>();
+		row.put(getItem(position).getVid(), getItem(position));
+		if (Constanst.Guojinums.contains(row)) {
+			check.setSelected(true);
+			check.setBackgroundResource(R.drawable.select_offf);
+		}
 		check.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View buttonView) {
