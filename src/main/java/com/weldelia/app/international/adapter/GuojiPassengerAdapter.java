@@ -38,6 +38,7 @@ public class GuojiPassengerAdapter extends BaseAdapter {
 			CallbackAdapter callback) {
 		inflater = LayoutInflater.from(activity);
 		this.activity = activity;
+		this.context = activity;
 		this.callback = callback;
 		setPersons(persons);
 	}
@@ -116,7 +117,8 @@ public class GuojiPassengerAdapter extends BaseAdapter {
 	}
 
 	public void removePerson(int position) {
-		helper.deletePerson(getItem(position).getIscheck());
+		helper = GuojiPersonDBHelper.newInstance(context);
+		helper.deletePerson(getItem(position));
 		remove(position);
 		notifyDataSetChanged();
 	}
