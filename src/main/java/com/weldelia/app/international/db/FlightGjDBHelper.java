@@ -420,6 +420,7 @@ public class FlightGjDBHelper {
 				seg.setTimeForeignKey(c.getString(c.getColumnIndex("TimeForeignKey")));
 				segList.add(seg);
 			}
+			c.close();
 			flightInfoEntity.setSegs(segList);
 			flightInfoEntities.add(flightInfoEntity);
 		}
