@@ -337,7 +337,7 @@ public int getcheckpersoncount(){
 	public void setEmptyIsCheck(int isChecked){
 		ContentValues value = new ContentValues();
 		value.put("ischeck", isChecked);
-		db.update("GuojiPerson", value, "ischeck" +"=?", new String[]{String.valueOf(isChecked)});
+		db.update("GuojiPerson", value, null, null);
 	}
 	
 	/**
