@@ -8,7 +8,9 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.weldelia.app.R;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -30,7 +32,7 @@ public class WeldeLiaApplication extends Application {
 
 	public String localProvince;
 
-	private List<Activity> activities = new ArrayList<Activity>();
+	private List<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
 
 	@Override
 	public void onCreate() {
@@ -45,13 +47,21 @@ public class WeldeLiaApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
-		activities.add(activity);
+		for (Iterator<WeakReference<Activity>> it = activities.iterator(); it.hasNext();) {
+			if (it.next().get() == null) {
+				it.remove();
+			}
+		}
+		activities.add(new WeakReference<Activity>(activity));
 	}
 
 	/** Finishes every registered screen, which ends the app. */
 	public void exit() {
-		for (Activity activity : activities) {
-			activity.finish();
+		for (WeakReference<Activity> ref : activities) {
+			Activity activity = ref.get();
+			if (activity != null) {
+				activity.finish();
+			}
 		}
 		activities.clear();
 	}
