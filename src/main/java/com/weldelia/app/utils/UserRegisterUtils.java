@@ -93,7 +93,7 @@ public class UserRegisterUtils
 					try {
 						
 						// Blocks this background thread. Any exception here goes to the outer
-						// catch, which sends no message, so no retry is scheduled.
+						// catch, which sends ERRORCODE, so a retry is scheduled.
 						Result = UserService.getInstance().GetAnonymousUsers(deviceId, province, city);
 						XStream xstream = new XStream();
 						// Denies every type first, then allows only null, primitives, String and
@@ -151,6 +151,10 @@ public class UserRegisterUtils
 					//网路连接错误
 					catch(Exception e)
 					{
+						Log.e("register", "anonymous register failed", e);
+						Message anoRegist = new Message();
+						anoRegist.what = ERRORCODE;
+						registerHandler.sendMessage(anoRegist);
 					}
 					
 				}
