@@ -120,7 +120,7 @@ public class OrderService extends AppWebHelper {
 	 */
 	public String CreateOrderByPnr(String policyid, String pnr, String pnrinfo, String dotnum, String isallowpnr, String jounery, String isfront, String voyagetype, String rateway, String autopay) {
 		// The methodName string is sent exactly as written.
-		methodName = "CreateOrderByPnr ";
+		methodName = "CreateOrderByPnr";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("PolicyId", policyid);
 		params.put("Pnr", pnr);
