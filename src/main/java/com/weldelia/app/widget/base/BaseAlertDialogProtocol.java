@@ -84,12 +84,13 @@ public class BaseAlertDialogProtocol extends Dialog implements View.OnTouchListe
 
 	void requestProtocol() {
 		mPb.setVisibility(View.VISIBLE);
-		// The request runs off the UI thread. If it or the parse throws, submit keeps the
-		// exception in the unused Future and the progress bar stays shown.
+		// The request runs off the UI thread. If it or the parse throws, the progress bar is
+		// hidden and no content is shown.
 		Executors.newSingleThreadExecutor().submit(new Runnable() {
 
 			@Override
 			public void run() {
+				try {
 				String htmlProtocol = FlightService.getInstance()
 						.GetRefundStipulate(mFlight.getAirLine(),
 								mFlight.getC(), mFlight.getSCity(),
@@ -111,6 +112,15 @@ public class BaseAlertDialogProtocol extends Dialog implements View.OnTouchListe
 						mPb.setVisibility(View.GONE);
 					}
 				});
+				} catch (Exception e) {
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							mPb.setVisibility(View.GONE);
+						}
+					});
+				}
 			}
 
 		});
