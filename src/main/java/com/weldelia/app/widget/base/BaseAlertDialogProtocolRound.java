@@ -46,6 +46,7 @@ public class BaseAlertDialogProtocolRound extends BaseAlertDialogProtocol {
 
 			@Override
 			public void run() {
+				try {
 				// The outbound leg's fields come first, then the return leg's and the return
 				// policy's id. The outbound policy id is not sent.
 				String htmlProtocol = FlightService.getInstance()
@@ -73,6 +74,16 @@ public class BaseAlertDialogProtocolRound extends BaseAlertDialogProtocol {
 						mPb.setVisibility(View.GONE);
 					}
 				});
+				} catch (Exception e) {
+					Log.e("创单界面dev", "refund rules request failed", e);
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							mPb.setVisibility(View.GONE);
+						}
+					});
+				}
 			}
 
 		});
