@@ -371,7 +371,7 @@ public class DingguoneiwangfanActivity extends FragmentActivity implements
 	 */
 	private String floattostr(float flo) {
 		BigDecimal bd = new BigDecimal(flo);
-		double f1 = bd.setScale(0, BigDecimal.ROUND_UP).doubleValue();
+		double f1 = bd.setScale(2, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP).doubleValue();
 		String s = String.valueOf(f1);
 		int ii = s.length();
 		s = s.substring(0, ii - 2);

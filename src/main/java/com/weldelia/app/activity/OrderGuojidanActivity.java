@@ -808,7 +808,7 @@ public class OrderGuojidanActivity extends Activity {
 		// ROUND_UP rounds away from zero, so 495.5 becomes 496 and -2.5 becomes -3. The value then
 		// prints as "496.0", and the last two characters are cut to leave "496".
 		BigDecimal b = new BigDecimal(flo);
-		double f1 = b.setScale(0, BigDecimal.ROUND_UP).doubleValue();
+		double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP).doubleValue();
 		String a = String.valueOf(f1);
 		return a.substring(0, a.length() - 2);
 	}

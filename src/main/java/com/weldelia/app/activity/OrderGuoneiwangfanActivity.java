@@ -529,7 +529,7 @@ public class OrderGuoneiwangfanActivity extends Activity {
 		    // BigDecimal(f) takes the exact binary value of the float, and ROUND_UP rounds away
 		    // from zero. So 123.4f becomes 124, "124.0" and then "124", and -1.2f becomes -2.
 		    BigDecimal b = new BigDecimal(f);
-		    double k = b.setScale(0,BigDecimal.ROUND_UP).doubleValue();
+		    double k = b.setScale(2,BigDecimal.ROUND_HALF_UP).setScale(0,BigDecimal.ROUND_UP).doubleValue();
 		    String str= String.valueOf(k);
 		    
 		    // String.valueOf of a whole double always ends in ".0", and these two characters are

@@ -720,7 +720,7 @@ public class OrderManagerDetialActivity extends Activity {
 		// new BigDecimal(float) keeps the exact binary value, and ROUND_UP rounds away from zero.
 		// So 123.4f gives 124, and -2.3f gives -3.
 		BigDecimal b = new BigDecimal(flo);
-		double f1 = b.setScale(0, BigDecimal.ROUND_UP).doubleValue();
+		double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP).doubleValue();
 		String a = String.valueOf(f1);
 		// String.valueOf of a whole double ends in ".0", so cutting two characters turns "124.0"
 		// into "124".

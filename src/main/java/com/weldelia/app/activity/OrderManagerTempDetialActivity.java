@@ -641,7 +641,7 @@ public class OrderManagerTempDetialActivity extends Activity implements View.OnC
 		BigDecimal decimal = new BigDecimal(flo);
 		// ROUND_UP rounds away from zero at scale 0, so any fraction raises the amount by one
 		// unit: 905.01 becomes 906 and -3.2 becomes -4.
-		double double1 = decimal.setScale(0, BigDecimal.ROUND_UP)
+		double double1 = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP)
 				.doubleValue();
 		String s = String.valueOf(double1);
 		// Drops the trailing ".0" that String.valueOf prints for a whole-number double, e.g.

@@ -87,7 +87,7 @@ public class FillingTitleFragment extends Fragment implements Parcelable {
 
 		BigDecimal bigDecimal = new BigDecimal(settleP);
 		// Rounded up to a whole number, e.g. 974.2 becomes 975.
-		int settleP3 = bigDecimal.setScale(0, BigDecimal.ROUND_UP)
+		int settleP3 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_UP)
 				.intValue();
 		price = (TextView) root.findViewById(R.id.filling_price);
 		// 结算价加税费
