@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 import com.weldelia.app.AppHost;
 import com.weldelia.app.R;
 import com.weldelia.app.entity.date.CalendarView;
+import com.weldelia.app.international.util.Static;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -73,6 +75,8 @@ public class OneWaySearchTest {
 		assertEquals("X", ((Map<?, ?>) all.getSelectedItem()).get("key"));
 		assertEquals("X", text(cities, R.id.tvLetter));
 
+		// A first tap on the search box before the first search.
+		cities.findViewById(R.id.city_etsos).performClick();
 		for (String typed : new String[] { "成都", "ctu", "chengdu" }) {
 			cities.findViewById(R.id.city_etsos).performClick();
 			((EditText) cities.findViewById(R.id.city_etsos)).setText(typed);
@@ -101,6 +105,43 @@ public class OneWaySearchTest {
 		search.findViewById(R.id.flight_btngo).performClick();
 		cities = AppHost.openForResult(AppHost.waitForStarted(), search);
 		assertEquals(List.of("历史", "成都", "上海虹桥"), rows((ListView) cities.findViewById(R.id.listView), 3));
+	}
+
+	@Test
+	public void aMonthOfNextYearPickedAfterSwipingIsShownInThatYearAndSwipingGoesOnFromIt() {
+		Activity search = AppHost.currentTab(AppHost.toTabs());
+		search.findViewById(R.id.flight_datebtn).performClick();
+		DateActivity dates = AppHost.openForResult(AppHost.waitForStarted(), search);
+		String nextYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+		try {
+			// Twelve swipes up show this month of next year.
+			for (int i = 0; i < 12; i++) {
+				swipeUp(dates);
+			}
+			dates.findViewById(R.id.date_month).performClick();
+			GridView months = (GridView) dates.findViewById(R.id.griddate_month);
+			// The months run from this one to December, then through next year: March of next year.
+			int march = 12 - Calendar.getInstance().get(Calendar.MONTH) + 2;
+			months.performItemClick(months.getAdapter().getView(march, null, months), march, march);
+			assertEquals(nextYear + "-3", shownMonth(dates));
+			swipeUp(dates);
+			assertEquals(nextYear + "-4", shownMonth(dates));
+		} finally {
+			// The picker keeps its offsets in statics, which the other tests' pickers start from.
+			ReflectionHelpers.setStaticField(DateActivity.class, "jumpMonth", 0);
+			Static.year = 0;
+		}
+	}
+
+	private static void swipeUp(DateActivity dates) {
+		dates.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0),
+				MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0), 0, -1000);
+	}
+
+	private static String shownMonth(DateActivity dates) {
+		GridView grid = (GridView) ((ViewFlipper) dates.findViewById(R.id.flipper)).getChildAt(0);
+		CalendarView month = (CalendarView) grid.getAdapter();
+		return month.getShowYear() + "-" + month.getShowMonth();
 	}
 
 	@Test
@@ -135,8 +176,7 @@ public class OneWaySearchTest {
 				: month.getEndPosition() + day.get(Calendar.DAY_OF_MONTH);
 		if (cell >= month.getCount()) {
 			// An upward swipe shows the next month.
-			dates.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0),
-					MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0), 0, -1000);
+			swipeUp(dates);
 			grid = (GridView) ((ViewFlipper) dates.findViewById(R.id.flipper)).getChildAt(0);
 			cell = ((CalendarView) grid.getAdapter()).getStartPositon() + day.get(Calendar.DAY_OF_MONTH) - 1;
 		}
