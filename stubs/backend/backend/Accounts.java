@@ -1,4 +1,4 @@
-// Part of the web service stand-in: the accounts (issue 3). The operations of the app's
+// Part of the web service stand-in: the accounts. The operations of the app's
 // webservice/UserService: login, verification codes, register, password recovery and change, the
 // account's details and the anonymous device accounts. Kept in memory; a few accounts are seeded.
 // Sending an SMS or a mail is a device's job: the stand-in writes the code or password to its log.

@@ -1,4 +1,4 @@
-// Part of the web service stand-in: flights, fares and refund rules (issue 7). The operations of the
+// Part of the web service stand-in: flights, fares and refund rules. The operations of the
 // app's webservice/FlightService (GetFlightListV3_3, GetRefundStipulate) and PolicyService
 // (GetPolicyV3_3). The flights come from a small table of scheduled flights between cities of
 // raw/address, flown every day or on some weekdays; fares (policies) are computed per flight and cabin

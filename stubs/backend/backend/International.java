@@ -1,4 +1,4 @@
-// Part of the web service stand-in: the international services (issues 9, 11, 12). Their calls name
+// Part of the web service stand-in: the international services. Their calls name
 // the account by BusinessInfo's UserName (no LoginInfo).
 // - InterPersonService: each account's frequent flyers (getPersonList with search and paging,
 //   savePerson new or changed, deletePerson); JSON {"ResultCode":"00000","ResultMessage":"","ResponseBody":...}.

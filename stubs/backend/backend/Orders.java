@@ -1,7 +1,7 @@
-// Part of the web service stand-in: domestic and international orders. Issue 7 and 8: the orders each
+// Part of the web service stand-in: domestic and international orders: the orders each
 // account books (one-way, or round trip with both legs), priced from the fares of Flights, and the
 // operations of the app's webservice/OrderService that booking uses: GetPromotion (the account's
-// voucher) and CreateOrder (both its forms). Issue 9: the orders tab's operations, GetOrderListV3_3
+// voucher) and CreateOrder (both its forms); the orders tab's operations, GetOrderListV3_3
 // (filter and paging), GetOrderInfo (one order), WasteOrReturnOrder (refund or void of issued
 // tickets) and GetOrderDetail (the old order search), with a few orders seeded per account in
 // several statuses. Kept in memory.

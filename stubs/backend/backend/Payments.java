@@ -1,5 +1,5 @@
 // Part of the web service stand-in: payment and withholding (billing: unpaid unless a test sets it).
-// Issue 10: the operations of the app's webservice/PayService (IsCanAutoPay, PreContract,
+// The operations of the app's webservice/PayService (IsCanAutoPay, PreContract,
 // AutoPayContract, AutoPayContractByPayOrder, AddPayPassword, PayPasswordValidation, AutoPayForOrder)
 // and international/webservice/InterPayService (ifAlipaySigned, queryAndBind, withholdPay); the
 // withholding contract page their replies name (/Alipay/contract); and the Alipay notify addresses the

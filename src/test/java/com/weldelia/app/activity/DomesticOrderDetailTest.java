@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 9, jobs 3, 4, 5 and 7: a domestic order's detail (one-way, round trip) from the orders tab,
+ * A domestic order's detail (one-way, round trip) from the orders tab,
  * the pay button, the refund of issued tickets, and an order made without logging in.
  */
 @RunWith(RobolectricTestRunner.class)

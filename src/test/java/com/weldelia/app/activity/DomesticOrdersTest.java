@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Issue 9, jobs 1, 2 and 8: the orders tab's domestic list with its paging, the filter, and the old
+ * The orders tab's domestic list with its paging, the filter, and the old
  * order search. zhangsan's seeded orders were made 0 to 12 days ago, one a day, newest first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 10, job 4: paying an international order by withholding from its pay button, behind the
+ * Paying an international order by withholding from its pay button, behind the
  * billing stand-ins; then the paths of accounts that are not signed: an international check whose
  * one cent was not paid, and a domestic contract page left unsigned and signed afterwards.
  */

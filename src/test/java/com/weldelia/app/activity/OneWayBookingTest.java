@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Issue 7, jobs 4 and 5: the fares of a flight with their refund rules, and the order form with
+ * The fares of a flight with their refund rules, and the order form with
  * its passengers, contact, voucher and the order it creates.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class OneWayBookingTest {
 		assertEquals(View.VISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_allday).getVisibility());
 		assertEquals("722", OneWayFlightListTest.column(rows, R.id.tv_payprice).get(1));
 		assertTrue(rules(rows, 0).contains("退票：起飞前2小时（含）以外收取票面价30%退票费"));
-		// Issue 16: the rules are those of the fare tapped, not of the flight's cheapest cabin.
+		// The rules are those of the fare tapped, not of the flight's cheapest cabin.
 		assertTrue(rules(rows, 6).contains("CA Y舱（全价）"));
 
 		fares.findViewById(R.id.specal_policy_tv).performClick();
@@ -96,7 +96,7 @@ public class OneWayBookingTest {
 		assertEquals("等待支付 CA1501", OneWayFlightListTest.texts(shown.getWindow().getDecorView(), R.id.orderstatus,
 				R.id.success_airline));
 
-		// Issue 7, job 6: the orders tab lists the new order first.
+		// The orders tab lists the new order first.
 		ListView orders = DomesticOrdersTest.domesticOrders(tabs);
 		assertEquals("等待支付 CA1501 ￥718 张三", OneWayFlightListTest.texts(DomesticOrdersTest.row(orders, 0),
 				R.id.order_orderstatus, R.id.order_flightno, R.id.order_price, R.id.order_name));

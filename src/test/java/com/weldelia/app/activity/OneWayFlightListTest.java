@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 7, jobs 2 and 3: the one-way flight list, its days, sorting and filter. */
+/** The one-way flight list, its days, sorting and filter. */
 @RunWith(RobolectricTestRunner.class)
 public class OneWayFlightListTest {
 

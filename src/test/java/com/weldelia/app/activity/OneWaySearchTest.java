@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7, job 1: the flight tab's one-way search form, with its city and date pickers. */
+/** The flight tab's one-way search form, with its city and date pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class OneWaySearchTest {
 

@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Issue 10, jobs 1 to 3: paying a domestic order from its pay button, by the Alipay app or by
+ * Paying a domestic order from its pay button, by the Alipay app or by
  * withholding, and signing the withholding contract. Taking money is billing: the stand-ins answer
  * unpaid until a test sets them to paid (PayTask.answerPaidForTest, Payments.answerPaidForTest).
  * lisi has signed Alipay withholding and set a pay password; zhangsan and wangwu have not.

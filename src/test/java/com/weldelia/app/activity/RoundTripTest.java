@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 8: the domestic round trip from the flight tab's round-trip search to its order. */
+/** The domestic round trip from the flight tab's round-trip search to its order. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundTripTest {
 
