@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.weldelia.app.R;
 import com.weldelia.app.db.MyDBHelper;
 import com.weldelia.app.entity.ListViewRun;
-import com.weldelia.app.serializable.WeldeLiaOrderResponse;
 import com.weldelia.app.util.WeldeLiaApplication;
 import com.weldelia.app.util.Static;
 
@@ -191,41 +190,41 @@ public class SuccessActivity extends Activity {
 		if (id != -1) {
 			MyDBHelper db = new MyDBHelper();
 			// id is a position in Static.order's response list and must be within its range.
-			orderstatus = Static.orderstatu.get(((WeldeLiaOrderResponse.Orders) Static.order.getResponse()
-					.get(id)).OrderStatus);
-			orderno = ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).OrderNo;//订单号
-			time = ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).getOrderDate();//现在查下单时间
-			DepartDate = ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.DepartDate;//出发日期
+			orderstatus = Static.orderstatu.get(Static.order.getResponse()
+					.get(id).OrderStatus);
+			orderno = Static.order.getResponse().get(id).OrderNo;//订单号
+			time = Static.order.getResponse().get(id).getOrderDate();//现在查下单时间
+			DepartDate = Static.order.getResponse().get(id).FlightInfo.DepartDate;//出发日期
 			
 			// acity is the departure city, taken from Dcity; ecity is the arrival city, taken from
 			// Acity. The airport lookups below follow the same pairing.
-			acity = db.getCityName(this, ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Dcity);//出发城市
-			ecity = db.getCityName(this, ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Acity);//到达城市
+			acity = db.getCityName(this, Static.order.getResponse().get(id).FlightInfo.Dcity);//出发城市
+			ecity = db.getCityName(this, Static.order.getResponse().get(id).FlightInfo.Acity);//到达城市
 			// Keeps the first five characters, so the value must be at least that long.
-			atime = ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.TakeOffTime.substring(0, 5);//出发时间
-			etime = ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.ArriTime.substring(0, 5);//到达时间
-			airportacity = db.getAirport(this, ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Dcity);//出发机场
-			airportecity = db.getAirport(this, ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Acity);//到达机场
-			air = Static.AirComC.get(((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.AirLine);//航空公司
-			airline = ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.FlightNo;//航班号
+			atime = Static.order.getResponse().get(id).FlightInfo.TakeOffTime.substring(0, 5);//出发时间
+			etime = Static.order.getResponse().get(id).FlightInfo.ArriTime.substring(0, 5);//到达时间
+			airportacity = db.getAirport(this, Static.order.getResponse().get(id).FlightInfo.Dcity);//出发机场
+			airportecity = db.getAirport(this, Static.order.getResponse().get(id).FlightInfo.Acity);//到达机场
+			air = Static.AirComC.get(Static.order.getResponse().get(id).FlightInfo.AirLine);//航空公司
+			airline = Static.order.getResponse().get(id).FlightInfo.FlightNo;//航班号
 			// Price, discount and fee come from the first passenger only, so Passengers must not
 			// be empty. The Float round trip adds a decimal, e.g. 1280 becomes "1280.0".
-			pmj = String.valueOf(Float.valueOf(((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).Passengers.get(0).PrintPrice));//票面价
-			cabin =Static.cabin1.get(((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins);//舱位
-			fd =  String.valueOf(Float.valueOf(((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).Passengers.get(0).Discount));//折扣
-			jsj = String.valueOf(Float.valueOf(((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).SettPrice));//结算价
-			jjf = String.valueOf(Float.valueOf(((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).Passengers.get(0).Fee));//机建和燃油费
-			paymoney = String.valueOf(Float.valueOf(((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).OrderPrice));//需要付款的金额
-			kjpaymoney = String.valueOf(Integer.valueOf(((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).OrderPrice));//需要快结付款的金额
+			pmj = String.valueOf(Float.valueOf(Static.order.getResponse().get(id).Passengers.get(0).PrintPrice));//票面价
+			cabin =Static.cabin1.get(Static.order.getResponse().get(id).FlightInfo.Cabins);//舱位
+			fd =  String.valueOf(Float.valueOf(Static.order.getResponse().get(id).Passengers.get(0).Discount));//折扣
+			jsj = String.valueOf(Float.valueOf(Static.order.getResponse().get(id).SettPrice));//结算价
+			jjf = String.valueOf(Float.valueOf(Static.order.getResponse().get(id).Passengers.get(0).Fee));//机建和燃油费
+			paymoney = String.valueOf(Float.valueOf(Static.order.getResponse().get(id).OrderPrice));//需要付款的金额
+			kjpaymoney = String.valueOf(Integer.valueOf(Static.order.getResponse().get(id).OrderPrice));//需要快结付款的金额
 			
 			// There is one row per passenger. The keys pname and pcard must match the from array
 			// given to the SimpleAdapter.
 			list = new ArrayList<Map<String, String>>();
-			for (int i = 0; i < ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).Passengers
+			for (int i = 0; i < Static.order.getResponse().get(id).Passengers
 					.size(); i++) {
 				Map<String, String> item = new HashMap<String, String>();
-				pname = ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).Passengers.get(i).PsgName;//乘客名字
-				pcard = ((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).Passengers.get(i).CardNo;//乘客身份证号码
+				pname = Static.order.getResponse().get(id).Passengers.get(i).PsgName;//乘客名字
+				pcard = Static.order.getResponse().get(id).Passengers.get(i).CardNo;//乘客身份证号码
 				item.put("pname", pname);
 				item.put("pcard", pcard);
 				list.add(item);
@@ -259,7 +258,7 @@ public class SuccessActivity extends Activity {
 		
 		success_pmj.setText("￥" + pmj);//pmj
 		//舱位是C或F时显示对应舱位名称
-		if(id != -1 && (((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins.equals("C")||((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins.equals("F")||((WeldeLiaOrderResponse.Orders) Static.order.getResponse().get(id)).FlightInfo.Cabins.equals("F"))){
+		if(id != -1 && (Static.order.getResponse().get(id).FlightInfo.Cabins.equals("C")||Static.order.getResponse().get(id).FlightInfo.Cabins.equals("F")||Static.order.getResponse().get(id).FlightInfo.Cabins.equals("F"))){
 			success_cabin.setText(cabin);
 		}else{
 			success_cabin.setText("经济舱");//如果不是这两个舱位就是经济舱
