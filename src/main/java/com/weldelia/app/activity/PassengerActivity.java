@@ -434,8 +434,6 @@ public class PassengerActivity extends FragmentActivity implements
 							.fromXML(Result);
 
 					if (weldeLiaResponse.Response.Status.equals("0")) {
-						// 清空集合
-						fetched.clear();
 						List<WeldeLiaPassagerResponse.Passager> Passagers = weldeLiaResponse.Response.Passagers;
 						Iterator<WeldeLiaPassagerResponse.Passager> iteator = Passagers
 								.iterator();
