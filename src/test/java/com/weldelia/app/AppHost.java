@@ -43,7 +43,8 @@ import java.util.function.BooleanSupplier;
  * {@link #toTabs} follows the start to NavigateTabActivity;</li>
  * <li>{@link #waitForAnonymousAccount} waits until the tabs got the device its anonymous account
  * (the account calls share one UserService, so a test goes on once that call is done);</li>
- * <li>{@link #comeBack} shows a screen again when the one it started has finished;</li>
+ * <li>{@link #comeBack} shows a screen again when the one it started has finished, and {@link #close}
+ * destroys one that has;</li>
  * <li>{@link #switchTab} taps a tab button and {@link #currentTab} gives the tab's own activity,
  * whose findViewById finds the tab's views;</li>
  * <li>{@link #returnResult} hands the result a finished screen set back to the screen that asked:
@@ -179,6 +180,12 @@ public class AppHost {
 	 */
 	public static void comeBack(Activity activity) {
 		controllers.get(activity).pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen is left for good: paused, stopped and destroyed, as Android does after it finishes. */
+	public static void close(Activity activity) {
+		controllers.get(activity).pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

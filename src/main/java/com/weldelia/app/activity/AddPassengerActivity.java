@@ -227,6 +227,10 @@ public class AddPassengerActivity extends Activity implements OnClickListener{
 		} catch (Exception e1) {
 			System.out.println("exception");
 			e1.getMessage();
+			// So is a failed call, whose reply does not parse.
+			Message msg = new Message();
+			msg.what = UPFAIL;
+			handler.sendMessage(msg);
 		} 
 	}
 	@Override

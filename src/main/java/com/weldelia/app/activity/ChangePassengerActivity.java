@@ -161,35 +161,49 @@ public class ChangePassengerActivity extends FragmentActivity implements View.On
 				// Every id gets a leading comma. Ids 3 and 7 give ",3,7".
 				vid+=","+data.keySet().iterator().next();
 			}
-			String Result=PassagerService.getInstance().DeletePassager(vid);
-			XStream xstream1=new XStream();
-			XStream.setupDefaultSecurity(xstream1);
-			xstream1.allowTypesByWildcard(new String[]{WeldeLiaGlobalResponse.class.getPackage().getName()+".**"});
-			xstream1.alias("WeldeLiaPassagerResponse", WeldeLiaGlobalResponse.class);
-			try{  
-			    WeldeLiaGlobalResponse rsps = (WeldeLiaGlobalResponse)xstream1.fromXML(Result);  
-			    // Local rows are deleted only when the server returns Status "0".
-			    if(rsps.Response.Status.equals("0")){
+			final String ids=vid;
+			// The server is asked off the main thread; the toast and the list go back to it.
+			new Thread() {
+				public void run() {
+					String Result=PassagerService.getInstance().DeletePassager(ids);
+					XStream xstream1=new XStream();
+					XStream.setupDefaultSecurity(xstream1);
+					xstream1.allowTypesByWildcard(new String[]{WeldeLiaGlobalResponse.class.getPackage().getName()+".**"});
+					xstream1.alias("WeldeLiaPassagerResponse", WeldeLiaGlobalResponse.class);
+					try{  
+					    WeldeLiaGlobalResponse rsps = (WeldeLiaGlobalResponse)xstream1.fromXML(Result);  
+					    // Local rows are deleted only when the server returns Status "0".
+					    if(rsps.Response.Status.equals("0")){
 
-					for(Map<String,Person> data:datas){
-						String vid2 = data.keySet().iterator().next();
-						Person p = data.get(vid2);
-						helper.deletePerson(p);
-					}
-					
-		    	}else{
-		    		ToastUtil.makeFailToast(this, "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
-		    	}
-			    
-			}catch(Exception e){  
-				System.out.println("exception");
-			    e.getMessage();  
-			}  
-			// The list and adapter are rebuilt from the database whatever the server returned.
-			list=helper.getPersonsNoCheck();
-			adapter=new ChangePassengerAdapter(this,list);
-			listview.setAdapter(adapter);
-			dialog.dismiss();
+							for(Map<String,Person> data:datas){
+								String vid2 = data.keySet().iterator().next();
+								Person p = data.get(vid2);
+								helper.deletePerson(p);
+							}
+							
+				    	}else{
+				    		runOnUiThread(new Runnable() {
+				    			public void run() {
+				    				ToastUtil.makeFailToast(ChangePassengerActivity.this, "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				    			}
+				    		});
+				    	}
+					    
+					}catch(Exception e){  
+						System.out.println("exception");
+					    e.getMessage();  
+					}  
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// The list and adapter are rebuilt from the database whatever the server returned.
+							list=helper.getPersonsNoCheck();
+							adapter=new ChangePassengerAdapter(ChangePassengerActivity.this,list);
+							listview.setAdapter(adapter);
+							dialog.dismiss();
+						}
+					});
+				}
+			}.start();
 		}
 		
 	   

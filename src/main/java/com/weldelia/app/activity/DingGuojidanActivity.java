@@ -562,21 +562,21 @@ public class DingGuojidanActivity extends FragmentActivity implements View.OnCli
 					   orderline.passenger passenger = new orderline.passenger(p.name, "adu", p.guoji, p.sex, p.number, p.birthdate.substring(0, 10), p.youxiaoqi.substring(0, 10));
 			        palist.add(passenger);
 				}
-				// SecNo is rewritten in place on the shared triplist entries: "2" becomes "1" and
-				// anything else becomes "0". After this, code that reads SecNo sees the new
-				// values, not "1"/"2".
+				// SecNo is sent as "1" for "2" and as "0" for anything else. The shared triplist
+				// entries keep "1"/"2", which the price check of a second attempt reads.
 				for(SegEntity  s:triplist){
+					String secNo;
 					if(s.SecNo.equals("2")){
-						s.SecNo = "1";
+						secNo = "1";
 					}else{
-						s.SecNo = "0";
+						secNo = "0";
 					}
 					
 					
 					// The first two characters of the flight number are dropped, e.g. "CA981"
 					// becomes "981".
 					String no = s.No.substring(2, s.No.length());
-						orderline.flightinfo flightInfo = new orderline.flightinfo(flight.Corp, s.Dep, s.Arr, no, parseTime(s.DepTm), parseTime(s.ArrTm), s.CC, s.SecNo); 
+						orderline.flightinfo flightInfo = new orderline.flightinfo(flight.Corp, s.Dep, s.Arr, no, parseTime(s.DepTm), parseTime(s.ArrTm), s.CC, secNo); 
 						flist.add(flightInfo);
 				}
 				String ed ;
@@ -629,8 +629,8 @@ public class DingGuojidanActivity extends FragmentActivity implements View.OnCli
 	}
 	 
 	 /**
-	  * Runs on the main thread through mhandle. Codes 1 and 2 come from getNetOrder, and every
-	  * branch closes the wait dialog.
+	  * Runs on the main thread through mhandle. Codes 1 and 2 come from getNetOrder, 2 also from a
+	  * failed price check, and every branch closes the wait dialog.
 	  */
 	 private void getMessage(android.os.Message msg) {
 			
@@ -713,20 +713,29 @@ public class DingGuojidanActivity extends FragmentActivity implements View.OnCli
 		        
 				Log.d("验证价格请求", xmlp);
 				
-				String resultp = InterOrderService.getInstance().verifyPrice(xmlp,username1);
-				Log.d("yanjiaresult", resultp);
-				XStream xstreamp = new XStream();
-				allowResponseTypes(xstreamp);
-				xstreamp.alias("validatefare", Validatefare.class);
+				// A failed call, a reply that does not parse or a price without the expected parts ends
+				// the check as a failed booking (2), which closes the wait dialog.
+				try {
+					String resultp = InterOrderService.getInstance().verifyPrice(xmlp,username1);
+					Log.d("yanjiaresult", resultp);
+					XStream xstreamp = new XStream();
+					allowResponseTypes(xstreamp);
+					xstreamp.alias("validatefare", Validatefare.class);
 
-				Validatefare vp = (Validatefare) xstreamp.fromXML(resultp);
-				// The fare sits between the first ':' and the first ','. For price "P:1200,T:350,"
-				// that gives yunjia "1200".
-				yunjia = vp.price.substring(vp.price.indexOf(":")+1, vp.price.indexOf(","));
-				// The tax runs from the first ':' at or after index 4 to the last ','. For
-				// "P:1200,T:350," that is index 8 to index 12, so yuntax is "350". The first value
-				// must start before index 4, or this picks up the wrong colon.
-				yuntax = vp.price.substring(vp.price.indexOf(":",4)+1, vp.price.lastIndexOf(","));
+					Validatefare vp = (Validatefare) xstreamp.fromXML(resultp);
+					// The fare sits between the first ':' and the first ','. For price "P:1200,T:350,"
+					// that gives yunjia "1200".
+					yunjia = vp.price.substring(vp.price.indexOf(":")+1, vp.price.indexOf(","));
+					// The tax runs from the first ':' at or after index 4 to the last ','. For
+					// "P:1200,T:350," that is index 8 to index 12, so yuntax is "350". The first value
+					// must start before index 4, or this picks up the wrong colon.
+					yuntax = vp.price.substring(vp.price.indexOf(":",4)+1, vp.price.lastIndexOf(","));
+				} catch (Exception e) {
+					Message msg = new Message();
+					msg.what = 2;
+					mhandle.sendMessage(msg);
+					return;
+				}
 				Log.d("yunjia", yunjia);
 				Log.d("yuntax", yuntax);
 				// This is a plain string comparison, so "1200" and "1200.00" count as different
@@ -1130,19 +1139,26 @@ public class DingGuojidanActivity extends FragmentActivity implements View.OnCli
 	}
 	private void zhankai(){
 		// The fare rules are asked for with the first segment's departure date (first 10
-		// characters).
+		// characters), off the main thread; the dialog opens on it.
 		String par = getGuizhepara(flight.Fb, flight.Segs.get(0).DepTm.substring(0, 10));
 		Log.d("tuigaiqian",par);
-		String result = InterOrderService.getInstance().getRefundStipulate(par,username1);
-		XStream  xstream = new XStream();
-		allowResponseTypes(xstream);
-		xstream.alias("farerule", farerule.class);
-		farerule f = (farerule)xstream.fromXML(result);
-		// guizhetext must be set before the dialog is created, because its onCreate loads it.
-		guizhetext = f.Content;
-			
-			ZhankaiDialog1 dia = new ZhankaiDialog1(this);
-			dia.show();
+		new Thread() {
+			public void run() {
+				String result = InterOrderService.getInstance().getRefundStipulate(par,username1);
+				XStream  xstream = new XStream();
+				allowResponseTypes(xstream);
+				xstream.alias("farerule", farerule.class);
+				farerule f = (farerule)xstream.fromXML(result);
+				// guizhetext must be set before the dialog is created, because its onCreate loads it.
+				guizhetext = f.Content;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ZhankaiDialog1 dia = new ZhankaiDialog1(DingGuojidanActivity.this);
+						dia.show();
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**

@@ -337,8 +337,8 @@ public class GuojiAddChoosePassengerActivity extends Activity implements OnClick
 	}
 	
 	/**
-	 * Runs on the caller's thread. The service call and the local insert both complete before
-	 * onClick reaches finish().
+	 * Runs on the worker thread that onClick starts. The service call and the local insert both
+	 * complete before the screen finishes.
 	 */
 	private void addPassengerThread(){
 		nameStr = name.getText().toString();
@@ -444,9 +444,18 @@ public class GuojiAddChoosePassengerActivity extends Activity implements OnClick
 			}
 			else{
 				// The screen closes after the save attempt whether or not the service accepted it.
-				addPassengerThread();
-				Log.d("addsuccess", "77");
-				finish();
+				// The attempt runs off the main thread, and the screen closes on it afterwards.
+				new Thread() {
+					public void run() {
+						addPassengerThread();
+						Log.d("addsuccess", "77");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								finish();
+							}
+						});
+					}
+				}.start();
 			}
 			break;
 

@@ -85,7 +85,7 @@ public class MyPayInfoActivity extends Activity implements View.OnClickListener{
 			// other value is ignored.
 			switch (msg.what) {
 				case 1 :
-					showInfo ();
+					showInfogj ();
 					break;
 				case 2 :
 					Toast.makeText(getApplicationContext(), "获取接口数据错误！", Toast.LENGTH_SHORT).show();
@@ -117,6 +117,8 @@ public class MyPayInfoActivity extends Activity implements View.OnClickListener{
 				// toast.
 				if(Result.contains("ResponseBody")){
 					XStream xstream = new XStream();
+					XStream.setupDefaultSecurity(xstream);
+					xstream.allowTypes(new Class[] { InterPayInfoResponse.class, InterPayInfoResponse.ResponseBody.class });
 					// Maps the ResponseBody XML element to the nested class so fromXML can bind
 					// it.
 					xstream.alias("ResponseBody", InterPayInfoResponse.ResponseBody.class);

@@ -69,6 +69,13 @@ public class NavigateTabActivity extends Activity implements View.OnClickListene
 		notificationManager.cancelAll();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The tab screens end with the manager, so they release what they hold.
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	/**
 	 * 
 	 * Description:<一些初始化> 

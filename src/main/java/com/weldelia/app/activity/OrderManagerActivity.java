@@ -362,6 +362,7 @@ public class OrderManagerActivity extends Activity implements OnClickListener,On
     protected void onDestroy() {
 
         super.onDestroy();
+        unregisterReceiver(tuipiaocast);
 
 
     }
@@ -1109,11 +1110,19 @@ public class OrderManagerActivity extends Activity implements OnClickListener,On
                     return;
                 }
 
-                Gson gson = new Gson();
+                // A reply that does not parse, or has no body, is reported like an empty one.
+                try {
+                    Gson gson = new Gson();
 
-                GuojiOrder pr = gson.fromJson(result, GuojiOrder.class);
+                    GuojiOrder pr = gson.fromJson(result, GuojiOrder.class);
 
-                guojiorders = pr.ResponseBody.List;
+                    guojiorders = pr.ResponseBody.List;
+                } catch (Throwable e) {
+                    Message msg = new Message();
+                    msg.what = 6;
+                    guojihandler.sendMessage(msg);
+                    return;
+                }
 
                 Message msg = new Message();
                 msg.what = 5;

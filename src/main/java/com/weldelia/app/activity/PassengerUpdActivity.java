@@ -101,6 +101,7 @@ public class PassengerUpdActivity extends Activity implements View.OnClickListen
 		cardNumStr = person.getNumber();
 		vidStr = person.getVid();
 		spinnerStr = person.getCardType();
+		id = person.getId();
 
 		init();
 	}
@@ -119,8 +120,7 @@ public class PassengerUpdActivity extends Activity implements View.OnClickListen
 		String cardNumText = "text";
 		cardNum.setText(cardNumText);
 		cardNum.setSelection(cardNumText.length());
-		// The list order fixes the spinner positions. With no user choice, the first entry, 身份证,
-		// is selected.
+		// The list order fixes the spinner positions.
 		list.add("身份证");
 		list.add("军官证");
 		list.add("护照");
@@ -130,6 +130,8 @@ public class PassengerUpdActivity extends Activity implements View.OnClickListen
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		spinner.setAdapter(adapter);
+		// Starts on the stored card type; a type not listed leaves the first entry.
+		spinner.setSelection(Math.max(0, list.indexOf(spinnerStr)));
 
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -221,9 +223,9 @@ public class PassengerUpdActivity extends Activity implements View.OnClickListen
 				person.setVid(vidStr);
 				person.setNumber(cardNumStr);
 				person.setIscheck(1);
-				// The server call completes here, on the click thread, before the local row is
-				// written and the activity finishes.
-				updateCarPersonThread();
+				// The server call runs off the main thread. The local row is written and the
+				// activity finishes at once; the handler reports the server's answer.
+				updateCarPerson();
 				helper.updataPerson(person);
 				Log.d("update", person.toString());
 				// Result code 1 makes PassengerActivity reattach its current adapter in
@@ -249,7 +251,7 @@ public class PassengerUpdActivity extends Activity implements View.OnClickListen
 				person.setVid(vidStr);
 				person.setNumber(cardNumStr);
 				person.setIscheck(1);
-				updateCarPersonThread();
+				updateCarPerson();
 				helper.updataPerson(person);
 				Log.d("update", person.toString());
 				PassengerUpdActivity.this.setResult(1, show_intent);
@@ -263,8 +265,26 @@ public class PassengerUpdActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
+	 * Runs updateCarPersonThread on a worker thread. A failed call, whose reply does not parse, is
+	 * reported as UPFAIL.
+	 */
+	private void updateCarPerson() {
+		new Thread() {
+			public void run() {
+				try {
+					updateCarPersonThread();
+				} catch (Exception e) {
+					Message message = new Message();
+					message.what = UPFAIL;
+					handler.sendMessage(message);
+				}
+			}
+		}.start();
+	}
+
+	/**
 	 * The root element "WeldeLiaPassagerResponse" is read as WeldeLiaGlobalResponse. Only status "0"
-	 * counts as success. Parse exceptions are not caught here and reach onClick.
+	 * counts as success. Parse exceptions are not caught here and reach updateCarPerson.
 	 */
 	private void updateCarPersonThread() {
 

@@ -186,6 +186,12 @@ public class PersonalCenterActivity extends Activity implements OnClickListener,
 		intentFilter.addAction("actionaddress");
 		registerReceiver(addresscast, intentFilter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(addresscast);
+	}
 	
     // Changes the UI only when logged in, and then starts the user-info fetch in the background.
     // The logged-out look comes from the layout or updateUILogout().

@@ -47,8 +47,7 @@ public class ChoosePersonAdapter extends BaseAdapter{
 		Constanst.i=helper.getcheckpersoncount();
 	}
 	/**
-	 * Leaves callback null, while the check icon's handler calls it; only the three-argument
-	 * constructor supports check taps.
+	 * Leaves callback null: check taps then report no count.
 	 */
 	public ChoosePersonAdapter(Context context,List<Person> persons){
 		this.context=context;
@@ -136,14 +135,15 @@ public class ChoosePersonAdapter extends BaseAdapter{
 				Person p=new Person();
 				p=getItem(poss);
 				// Flips the flag in memory and in the database, moves the counter by one, and
-				// reports the new value.
+				// reports the new value when there is a callback.
 				if(p.getIscheck()==0){
 					p.setIscheck(1);
 					helper.setIsChecked(p.getId(), 1);
 		        	Log.d("ischeck",helper.getIScheckPersons().toString());
 		        	Constanst.i=Constanst.i+1;
 		        	Log.e("constant i",""+Constanst.i);
-		        	callback.clickButton(Constanst.i);
+		        	if(callback!=null)
+		        		callback.clickButton(Constanst.i);
 		        	notifyDataSetChanged();
 				}else{
 					p.setIscheck(0);
@@ -154,7 +154,8 @@ public class ChoosePersonAdapter extends BaseAdapter{
 	        		if(Constanst.i<0){
 	        			Constanst.i=0;
 	        		}
-	        		callback.clickButton(Constanst.i);
+	        		if(callback!=null)
+	        			callback.clickButton(Constanst.i);
 	        		notifyDataSetChanged();
 				}
 			}

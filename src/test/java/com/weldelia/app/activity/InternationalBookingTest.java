@@ -31,6 +31,7 @@ import com.weldelia.app.international.entity.FlightInfoEntity;
 import com.weldelia.app.international.entity.GuojiPerson;
 import com.weldelia.app.international.entity.SegEntity;
 import com.weldelia.app.international.serializable.order.GuojiPersonResponse;
+import com.weldelia.app.international.webservice.InterOrderService;
 import com.weldelia.app.international.webservice.InterPersonService;
 
 import org.junit.Before;
@@ -116,7 +117,7 @@ public class InternationalBookingTest {
 		pickDate(add, R.id.borthdate, 1992, 4, 20);
 		pickDate(add, R.id.card_valid, 2032, 0, 31);
 		add.findViewById(R.id.top_home).performClick();
-		assertTrue(add.isFinishing());
+		AppHost.waitFor(add::isFinishing, "the add screen closing once saved");
 
 		chooserRun.pause().stop().restart().resume();
 		GuojiPerson added = (GuojiPerson) list.getAdapter().getItem(0);
@@ -138,6 +139,8 @@ public class InternationalBookingTest {
 		assertEquals("WU/ER", ((GuojiPerson) list.getAdapter().getItem(0)).getName());
 		assertEquals("WU/ER", serverPassengers("wangwu").get(0).FrequentFlyerName);
 		assertEquals("港澳通行证", serverPassengers("wangwu").get(0).PassType);
+		// What the edit left alone stays.
+		assertEquals("1", serverPassengers("wangwu").get(0).Sex);
 		assertEquals(1, serverPassengers("wangwu").size());
 	}
 
@@ -208,10 +211,38 @@ public class InternationalBookingTest {
 		assertTrue(ShadowToast.showedToast("请选择乘机人"));
 
 		form.findViewById(R.id.zhankailayout).performClick();
-		WebView rules = ShadowDialog.getLatestDialog().findViewById(R.id.zhankaiid);
+		WebView rules = waitForDialogWith(R.id.zhankaiid).findViewById(R.id.zhankaiid);
 		String html = shadowOf(rules).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("运价基础 YOW（经济舱全价），适用于 " + DAY + " 出发"));
 		assertTrue(html, html.contains("退票：收取票面价20%的退票费"));
+	}
+
+	@Test
+	public void aBookingWhoseCallsFailSaysSoAndTheNextAttemptBooksTheReturnFlightAsTheReturn() throws Exception {
+		SegEntity back = segment("CA926", "NRT", "PEK", "2", DAY.plusDays(7) + " 13:30:00", DAY.plusDays(7) + " 16:50:00");
+		AppHost.saveLogin("lisi", "654321");
+		AppHost.toTabs();
+		DingGuojidanActivity form = AppHost.open(booking("1100", back));
+		choose(form, "LI/SI");
+		type(form, R.id.telephonelv, "13900139000");
+		String url = InterOrderService.getInstance().url;
+		// No server answers the price check, then the order.
+		InterOrderService.getInstance().url = "http://127.0.0.1:1/app/InterOrderService.asmx";
+		form.findViewById(R.id.order_submitbtn).performClick();
+		AppHost.waitForToast("订位失败,请重新订位！");
+		InterOrderService.getInstance().url = url;
+		form.findViewById(R.id.order_submitbtn).performClick();
+		Dialog confirm = waitForDialogWith(R.id.checkding);
+		InterOrderService.getInstance().url = "http://127.0.0.1:1/app/InterOrderService.asmx";
+		ShadowToast.reset();
+		confirm.findViewById(R.id.checkding).performClick();
+		AppHost.waitForToast("订位失败,请重新订位！");
+		InterOrderService.getInstance().url = url;
+
+		form.findViewById(R.id.order_submitbtn).performClick();
+		waitForDialogWith(R.id.checkding).findViewById(R.id.checkding).performClick();
+		OrderGuojidanActivity order = AppHost.open(AppHost.waitForStarted());
+		assertEquals(1, ((ViewGroup) order.findViewById(R.id.addfan)).getChildCount());
 	}
 
 	/** The form, as the host opens it once the account is logged in and the tabs are up. */
@@ -221,21 +252,11 @@ public class InternationalBookingTest {
 		return AppHost.open(booking(fare));
 	}
 
-	/** The form's intent, with CA925 Beijing → Tokyo Narita in Y as the flight and the fare quoted. */
-	static Intent booking(String fare) {
-		SegEntity segment = new SegEntity();
-		segment.Corp = "CA";
-		segment.No = "CA925";
-		segment.Dep = "PEK";
-		segment.Arr = "NRT";
-		segment.CC = "Y";
-		segment.Md = "330";
-		segment.SecNo = "1";
-		segment.DepTm = DAY + " 08:30:00";
-		segment.ArrTm = DAY + " 11:50:00";
-		segment.Ts = "200";
+	/** The form's intent, with CA925 Beijing → Tokyo Narita in Y (then the flights back) as the flight and the fare quoted. */
+	static Intent booking(String fare, SegEntity... back) {
 		FlightInfoEntity flight = new FlightInfoEntity();
-		flight.Segs = new ArrayList<SegEntity>(List.of(segment));
+		flight.Segs = new ArrayList<SegEntity>(List.of(segment("CA925", "PEK", "NRT", "1", DAY + " 08:30:00", DAY + " 11:50:00")));
+		flight.Segs.addAll(List.of(back));
 		flight.Dep = "PEK";
 		flight.Arr = "NRT";
 		flight.Corp = "CA";
@@ -247,6 +268,22 @@ public class InternationalBookingTest {
 		flight.D = "0+0";
 		flight.WT = "09:00-21:00";
 		return new Intent(RuntimeEnvironment.getApplication(), DingGuojidanActivity.class).putExtra("flightinfo", flight);
+	}
+
+	/** An Air China flight in Y on an A330; SecNo 1 goes out, 2 comes back. */
+	private static SegEntity segment(String no, String dep, String arr, String secNo, String departs, String arrives) {
+		SegEntity segment = new SegEntity();
+		segment.Corp = "CA";
+		segment.No = no;
+		segment.Dep = dep;
+		segment.Arr = arr;
+		segment.CC = "Y";
+		segment.Md = "330";
+		segment.SecNo = secNo;
+		segment.DepTm = departs;
+		segment.ArrTm = arrives;
+		segment.Ts = "200";
+		return segment;
 	}
 
 	/** Ticks the passenger in the chooser the form opens and hands the choice back. */

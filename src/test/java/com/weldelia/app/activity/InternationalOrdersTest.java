@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.weldelia.app.AppHost;
 import com.weldelia.app.R;
+import com.weldelia.app.international.webservice.InterOrderManagerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,20 @@ public class InternationalOrdersTest {
 		AppHost.waitForToast("没有更多订单了");
 		assertEquals(12, rows(list).getCount());
 		assertEquals("审核退回", text(rows(list).getView(7, null, list).findViewById(R.id.order_orderstatus)));
+	}
+
+	@Test
+	public void aNextPageThatDoesNotComeSaysSoAndKeepsThePageShown() throws Exception {
+		AppHost.saveLogin("zhangsan", "123456");
+		ListView list = internationalOrders(AppHost.toTabs());
+		AppHost.waitFor(() -> rows(list).getCount() == 10, "a page of ten orders");
+		String url = InterOrderManagerService.getInstance().url;
+		// No server answers.
+		InterOrderManagerService.getInstance().url = "http://127.0.0.1:1/app/InterOrderManagerService.asmx";
+		DomesticOrdersTest.scrollToEnd(list);
+		AppHost.waitForToast("网络异常,请检查网络设置");
+		InterOrderManagerService.getInstance().url = url;
+		assertEquals(10, rows(list).getCount());
 	}
 
 	@Test

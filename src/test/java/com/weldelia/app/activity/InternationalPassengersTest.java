@@ -119,7 +119,7 @@ public class InternationalPassengersTest {
 		list.getAdapter().getView(2, null, list).findViewById(R.id.choose_check).performClick();
 		change.findViewById(R.id.top_home).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn3).performClick();
-		assertEquals(List.of("ZHAO/ER"), names(list.getAdapter()));
+		AppHost.waitFor(() -> names(list.getAdapter()).equals(List.of("ZHAO/ER")), "the list without ZHAO/YI and ZHAO/SAN");
 		assertEquals(List.of("ZHAO/ER"), serverNames(account));
 	}
 

@@ -136,6 +136,22 @@ public class OneWayBookingTest {
 	}
 
 	@Test
+	public void aPassengerWithAPassportIsEditedAsAPassport() throws Exception {
+		AppHost.saveLogin("lisi", "654321");
+		OrderDetailActivity form = orderForm(AppHost.currentTab(AppHost.toTabs()), 0);
+		PassagerService.getInstance().AddPassager("周游", "G12345678", "护照");
+		ChoosePassengersActivity choose = choosePassengers(form);
+		ListView people = download(choose, R.id.downloadImg);
+		int row = OneWayFlightListTest.column(people, R.id.choose_name).indexOf("周游");
+		people.getAdapter().getView(row, null, people).findViewById(R.id.update_img).performClick();
+		PassengerUpdActivity edit = AppHost.openForResult(AppHost.waitForStarted(), choose);
+		type(edit, R.id.name, "周遊");
+		edit.findViewById(R.id.top_home).performClick();
+		AppHost.waitForToast("修改成功");
+		assertTrue(PassagerService.getInstance().GetPassagerList("", "").contains("<Name>周遊</Name><CardType>护照</CardType>"));
+	}
+
+	@Test
 	public void theOrderFormRefusesNoPassengerABadMobileABadIdCardAndTooFewSeats() throws Exception {
 		AppHost.saveLogin("wangwu", "888888");
 		// HU7603's cheapest cabin has one seat left.

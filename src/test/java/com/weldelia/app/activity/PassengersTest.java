@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,15 @@ public class PassengersTest {
 		AppHost.returnResult(add, screen);
 		// The server keeps one passenger per card number.
 		addPassenger(screen, "钱少", "310104198506120027");
+		AppHost.waitForToast("保存失败，请稍后重试");
+		assertEquals(List.of("钱多"), names(screen.findViewById(R.id.passenger_listview)));
+
+		// No server answers.
+		String url = PassagerService.getInstance().url;
+		PassagerService.getInstance().url = "http://127.0.0.1:1/app/PassagerService.asmx";
+		ShadowToast.reset();
+		addPassenger(screen, "孙多", "440306199208151236");
+		PassagerService.getInstance().url = url;
 		AppHost.waitForToast("保存失败，请稍后重试");
 		assertEquals(List.of("钱多"), names(screen.findViewById(R.id.passenger_listview)));
 	}
@@ -159,7 +169,7 @@ public class PassengersTest {
 		ticks.getAdapter().getView(2, null, ticks).findViewById(R.id.choose_check).performClick();
 		change.findViewById(R.id.top_home).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn3).performClick();
-		assertEquals(List.of("丙三"), names(ticks));
+		AppHost.waitFor(() -> names(ticks).equals(List.of("丙三")), "the list without 甲一 and 丁四");
 		change.findViewById(R.id.top_return).performClick();
 		AppHost.comeBack(screen);
 		assertEquals(List.of("丙三"), names(list));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.weldelia.app.xg.ActivitiesActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,14 +92,21 @@ public class StartTest {
 	}
 
 	@Test
-	public void backTwiceWithinThreeSecondsExits() {
+	public void backTwiceWithinThreeSecondsExitsAndTheClosedTabsListenNoMore() {
 		NavigateTabActivity tabs = AppHost.toTabs();
+		AppHost.switchTab(tabs, R.id.tab_order);
+		AppHost.switchTab(tabs, R.id.tab_personal);
 		AppHost.switchTab(tabs, R.id.tab_settings);
 		back(tabs);
 		AppHost.waitForToast("  再按一次退出程序");
 		assertFalse(tabs.isFinishing());
 		back(tabs);
 		assertTrue(tabs.isFinishing());
+
+		AppHost.close(tabs);
+		// The orders tab's refund broadcast and the personal tab's address count.
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("actiontuipiao")));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("actionaddress")));
 	}
 
 	private static void back(Activity activity) {

@@ -191,42 +191,55 @@ public class GuojiChangePassengerActivity extends FragmentActivity implements Vi
                 break;
             case R.id.btn3:
                 // The local row is removed only when the server answers "00000". A failed parse
-                // lands in the catch, and the loop moves on to the next entry.
-                for (Map<String, GuojiPerson> map : datas) {
-                    String vid = map.keySet().iterator().next();
-                    GuojiPerson person = map.get(vid);
-                    String Result = InterPersonService.getInstance().deletePerson(
-                            username, vid);
-                    try {
-                        GuojiPersonSave response = new Gson().fromJson(Result, GuojiPersonSave.class);
-                        Log.i("Delete", Result);
-                        if (response.ResultCode.equals("00000")) {
-                            Log.i("chulaichulai", "chulai");
+                // lands in the catch, and the loop moves on to the next entry. The server is asked
+                // off the main thread; the toasts and the list go back to it.
+                new Thread() {
+                    public void run() {
+                        for (Map<String, GuojiPerson> map : datas) {
+                            String vid = map.keySet().iterator().next();
+                            GuojiPerson person = map.get(vid);
+                            String Result = InterPersonService.getInstance().deletePerson(
+                                    username, vid);
+                            try {
+                                GuojiPersonSave response = new Gson().fromJson(Result, GuojiPersonSave.class);
+                                Log.i("Delete", Result);
+                                if (response.ResultCode.equals("00000")) {
+                                    Log.i("chulaichulai", "chulai");
 
-                            Log.i("chulaichulai", "chulai2");
-                            helper.deletePerson(person);
-                        } else {
-                            ToastUtil.makeFailToast(this, "保存失败，请稍后重试", Toast.LENGTH_SHORT)
-                                    .show();
+                                    Log.i("chulaichulai", "chulai2");
+                                    helper.deletePerson(person);
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            ToastUtil.makeFailToast(GuojiChangePassengerActivity.this, "保存失败，请稍后重试", Toast.LENGTH_SHORT)
+                                                    .show();
+                                        }
+                                    });
+                                }
+                            } catch (Exception e) {
+                                System.out.println("exception");
+                                e.getMessage();
+                            }
                         }
-                    } catch (Exception e) {
-                        System.out.println("exception");
-                        e.getMessage();
+
+                        Log.d(tag, "11");
+
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Log.d(tag, "12");
+                                // The list is reloaded from the database after the loop, so entries whose server
+                                // delete failed stay on screen.
+                                list = helper.getPersons();
+                                Log.d(tag, "13");
+                                adapter = new GuojiChangePassengerAdapter(GuojiChangePassengerActivity.this, list);
+                                Log.d(tag, "14");
+                                listview.setAdapter(adapter);
+                                Log.d(tag, "15");
+                                dialog.dismiss();
+                            }
+                        });
                     }
-                }
-
-                Log.d(tag, "11");
-
-                Log.d(tag, "12");
-                // The list is reloaded from the database after the loop, so entries whose server
-                // delete failed stay on screen.
-                list = helper.getPersons();
-                Log.d(tag, "13");
-                adapter = new GuojiChangePassengerAdapter(this, list);
-                Log.d(tag, "14");
-                listview.setAdapter(adapter);
-                Log.d(tag, "15");
-                dialog.dismiss();
+                }.start();
                 break;
             default:
                 break;

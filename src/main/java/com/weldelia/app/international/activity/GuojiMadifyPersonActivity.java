@@ -159,6 +159,7 @@ public class GuojiMadifyPersonActivity extends Activity implements
 		cardNumStr = person.getNumber();
 		vidStr = person.getVid();
 		spinnerStr = person.getCardType();
+		id = person.getId();
 		birstr = person.getBirthdate();
 		youxiaoqistr = person.getYouxiaoqi();
 		borthdate1.setText(birstr);
@@ -260,6 +261,11 @@ public class GuojiMadifyPersonActivity extends Activity implements
 		personspinner.setAdapter(pertypeadapter);
 		guojispinner.setAdapter(countryadapter);
 		spinnerfadi.setAdapter(countryadapter);
+		// The spinners start on the person's stored sex code ("1" is 女) and on the countries of
+		// its stored codes; a value not listed leaves the first entry.
+		sexspinner.setSelection("1".equals(person.getSex()) ? 1 : 0);
+		guojispinner.setSelection(Math.max(0, countrylist.indexOf(db.getCountryName(this, person.getGuoji()))));
+		spinnerfadi.setSelection(Math.max(0, countrylist.indexOf(db.getCountryName(this, person.getQianfadi()))));
 
 		personspinner
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -325,6 +331,7 @@ public class GuojiMadifyPersonActivity extends Activity implements
 				android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
+		spinner.setSelection(Math.max(0, list.indexOf(spinnerStr)));
 
 		// 为spinner设置监听事件
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -408,9 +415,20 @@ public class GuojiMadifyPersonActivity extends Activity implements
 			person.setVid(vidStr);
 			person.setNumber(cardNumStr);
 			person.setIscheck(1);
-			// The server call is made before finish(), so the activity closes only after
-			// savePerson returns.
-			updateCarPersonThread();
+			// The server call runs off the main thread and the activity closes at once; the
+			// handler reports the server's answer.
+			new Thread() {
+				public void run() {
+					try {
+						updateCarPersonThread();
+					} catch (Exception e) {
+						// A failed call, whose reply is not the expected JSON, is a failed save.
+						Message message = new Message();
+						message.what = UPFAIL;
+						handler.sendMessage(message);
+					}
+				}
+			}.start();
 			Log.d("update", person.toString());
 			bundle.putSerializable("person2", person);
 			intent.putExtras(bundle);

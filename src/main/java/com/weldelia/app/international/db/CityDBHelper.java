@@ -97,6 +97,24 @@ public class CityDBHelper {
 	}
 
 	/**
+	 * 查询编号对应的国家名称; no match returns an empty string.
+	 *
+	 * @param context
+	 * @return
+	 */
+	public String getCountryName(Context context, String code) {
+		String sql = "Select CountryName from tbl_countries where CountryCode=?";
+		db = DBHelper.getOrOpenDB(context);
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(code) });
+		String name = new String();
+		while (cursor.moveToNext()){
+			 name = cursor.getString(cursor.getColumnIndex("CountryName"));
+		}
+		cursor.close();
+		return name;
+	}
+
+	/**
 	 * 获得所有的国际热门城市数据（单纯显示城市名即可）
 	 *
 	 * @param context
