@@ -604,14 +604,14 @@ public class DingGuojidanActivity extends FragmentActivity implements View.OnCli
 					 xstream1.alias("orderline", CreateOrderRes.class);
 					 xstream1.alias("result", CreateOrderRes.result.class);
 	                 CreateOrderRes cor = (CreateOrderRes) xstream1.fromXML(result);
-					// A non-empty order number opens the order page. When it is empty, no message
-					// is sent.
+					// A non-empty order number opens the order page. When it is empty, or the wait
+					// was cancelled from its progress bar, no message is sent.
 					if(cor.result.orderno.length() != 0){
 						 Log.d("ff", "11");
 						 orderno = cor.result.orderno;
 						 msg = new Message();
 	                	 msg.what = 1;
-	                	 mhandle.sendMessage(msg);
+	                	 if (!isInterrupted) mhandle.sendMessage(msg);
 					}
 					 Log.d("ff", cor.result.orderno);
 					 
@@ -619,7 +619,7 @@ public class DingGuojidanActivity extends FragmentActivity implements View.OnCli
 					
 					msg = new Message();
 					msg.what = 2;
-					mhandle.sendMessage(msg);
+					if (!isInterrupted) mhandle.sendMessage(msg);
 				}
 				
 			}

@@ -688,8 +688,9 @@ public class OrderManagerActivity extends Activity implements OnClickListener,On
                 } catch (Exception e) {
                     e.getMessage();
                     // A failed load-more also turns paging off, so a single error stops further
-                    // scroll-triggered requests.
+                    // scroll-triggered requests. Message 9 says so and hides the progress bar.
                     canLoad = false;
+                    handler.sendEmptyMessage(9);
                 }
                 // Reached on both success and failure, so the next scroll can start another
                 // request unless canLoad was cleared.
@@ -899,6 +900,8 @@ public class OrderManagerActivity extends Activity implements OnClickListener,On
                     guojilist.setVisibility(View.VISIBLE);
                     //这里在显示国际订单的前请求方式
 
+                    // The next pages repeat this unfiltered request, not an earlier filter.
+                    orderstatus1 = queryvalue1 = startdate1 = enddate1 = "";
                     new GuojiThread(username, "", "", "", "", "10", "0").start();
                 } else {
                     isguonei = false;
@@ -1005,8 +1008,9 @@ public class OrderManagerActivity extends Activity implements OnClickListener,On
                 case 1:
 
                     // The footer is attached before setAdapter, which older ListView versions
-                    // require. It is then removed when the first page holds fewer than 10 orders.
-                    guojilist.addFooterView(tishiview);
+                    // require, unless an earlier full first page left it attached. It is then
+                    // removed when the first page holds fewer than 10 orders.
+                    if (guojilist.getFooterViewsCount() == 0) guojilist.addFooterView(tishiview);
 
                     guojiAdapter = new GuojiOrderManaAdapter(OrderManagerActivity.this, guojiorders);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.ViewFlipper;
 import com.weldelia.app.AppHost;
 import com.weldelia.app.R;
 import com.weldelia.app.entity.date.CalendarView;
+import com.weldelia.app.webservice.OrderService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,24 @@ public class DomesticOrdersTest {
 		AppHost.waitFor(() -> list.getCount() == 13, "the last three orders");
 		assertEquals(List.of("申请废票", "出票完成", "航班取消"),
 				OneWayFlightListTest.column(list, R.id.order_orderstatus).subList(10, 13));
+	}
+
+	@Test
+	public void aNextPageThatDoesNotComeSaysSoAndHidesItsProgressBar() throws Exception {
+		AppHost.saveLogin("zhangsan", "123456");
+		ListView list = domesticOrders(AppHost.toTabs());
+		AppHost.waitFor(() -> list.getCount() == 10, "a page of ten orders");
+		String url = OrderService.getInstance().url;
+		// No server answers.
+		OrderService.getInstance().url = "http://127.0.0.1:1/app/OrderService.asmx";
+		try {
+			scrollToEnd(list);
+			AppHost.waitForToast("网络错误!");
+		} finally {
+			OrderService.getInstance().url = url;
+		}
+		assertEquals(View.GONE, ((Activity) list.getContext()).findViewById(R.id.ordermanager_load_progress).getVisibility());
+		assertEquals(10, list.getCount());
 	}
 
 	@Test
@@ -131,14 +151,14 @@ public class DomesticOrdersTest {
 	}
 
 	/** The filter screen, opened from the orders tab's button (through the tab host, for its result). */
-	private static OrderInfomationActivity filter(ListView list) {
+	static OrderInfomationActivity filter(ListView list) {
 		Activity orders = (Activity) list.getContext();
 		orders.findViewById(R.id.order_filter).performClick();
 		return AppHost.openForResult(AppHost.waitForStarted(), orders);
 	}
 
 	/** Queries and hands the filter back to the orders tab. */
-	private static void query(OrderInfomationActivity filter, ListView list) {
+	static void query(OrderInfomationActivity filter, ListView list) {
 		filter.findViewById(R.id.orderinfo_btncx).performClick();
 		AppHost.returnResult(filter, (Activity) list.getContext());
 	}

@@ -45,10 +45,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The international order form (DingGuojidanActivity), started by intent with a flight as a
@@ -243,6 +249,68 @@ public class InternationalBookingTest {
 		waitForDialogWith(R.id.checkding).findViewById(R.id.checkding).performClick();
 		OrderGuojidanActivity order = AppHost.open(AppHost.waitForStarted());
 		assertEquals(1, ((ViewGroup) order.findViewById(R.id.addfan)).getChildCount());
+	}
+
+	@Test
+	public void anOrderCancelledFromTheWaitWhileItIsPlacedOpensNoOrderPage() throws Exception {
+		DingGuojidanActivity form = form("lisi", "654321", "1100");
+		choose(form, "LI/SI");
+		type(form, R.id.telephonelv, "13900139000");
+		form.findViewById(R.id.order_submitbtn).performClick();
+		Dialog confirm = waitForDialogWith(R.id.checkding);
+		String url = InterOrderService.getInstance().url;
+		CountDownLatch placing = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		InterOrderService.getInstance().url = heldBack(url, placing, answer);
+		try {
+			confirm.findViewById(R.id.checkding).performClick();
+			assertTrue(placing.await(10, TimeUnit.SECONDS));
+			waitForDialogWith(R.id.progressBar1).findViewById(R.id.progressBar1).performClick();
+			answer.countDown();
+			// The order's worker thread ends once the answer is read.
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getClass().getName().startsWith(DingGuojidanActivity.class.getName() + "$")) {
+					thread.join(10000);
+				}
+			}
+		} finally {
+			InterOrderService.getInstance().url = url;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(form.isFinishing());
+	}
+
+	/**
+	 * The address of a port that passes one call on to the stand-in at url: placing counts down
+	 * once the call came, and the stand-in's answer is held back until answer is counted down.
+	 */
+	private static String heldBack(String url, CountDownLatch placing, CountDownLatch answer) throws IOException {
+		URI standIn = URI.create(url);
+		ServerSocket relay = new ServerSocket(0);
+		Thread thread = new Thread(() -> {
+			try (relay; Socket app = relay.accept(); Socket server = new Socket(standIn.getHost(), standIn.getPort())) {
+				Thread call = new Thread(() -> pass(app, server));
+				call.setDaemon(true);
+				call.start();
+				placing.countDown();
+				answer.await();
+				pass(server, app);
+			} catch (Exception e) {
+				// The test's own assertions tell what went wrong.
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return "http://127.0.0.1:" + relay.getLocalPort() + standIn.getPath();
+	}
+
+	private static void pass(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// The other side closed.
+		}
 	}
 
 	/** The form, as the host opens it once the account is logged in and the tabs are up. */

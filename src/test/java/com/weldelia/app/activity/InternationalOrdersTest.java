@@ -76,6 +76,27 @@ public class InternationalOrdersTest {
 	}
 
 	@Test
+	public void theTabAfterAFilterShowsAllOrdersAgainAndPagesThroughAllOfThem() throws Exception {
+		AppHost.saveLogin("zhangsan", "123456");
+		ListView list = internationalOrders(AppHost.toTabs());
+		AppHost.waitFor(() -> rows(list).getCount() == 10, "a page of ten orders");
+		// Eleven orders were made in the last eleven days: the filtered first page is full too.
+		OrderInfomationActivity filter = DomesticOrdersTest.filter(list);
+		DomesticOrdersTest.pickDay(filter, R.id.qishiriqi, 11);
+		ListAdapter unfiltered = rows(list);
+		DomesticOrdersTest.query(filter, list);
+		AppHost.waitFor(() -> rows(list) != unfiltered && rows(list).getCount() == 10, "the filtered first page");
+		ListAdapter filtered = rows(list);
+		((Activity) list.getContext()).findViewById(R.id.guoji).performClick();
+		AppHost.waitFor(() -> rows(list) != filtered && rows(list).getCount() == 10, "the first page of all orders");
+
+		DomesticOrdersTest.scrollToEnd(list);
+		AppHost.waitForToast("没有更多订单了");
+		assertEquals(12, rows(list).getCount());
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
 	public void anAccountWithoutInternationalOrdersSeesTheEmptyView() throws Exception {
 		AppHost.saveLogin("wangwu", "888888");
 		NavigateTabActivity tabs = AppHost.toTabs();

@@ -145,6 +145,18 @@ public class OneWaySearchTest {
 	}
 
 	@Test
+	public void theSwapExchangesTheCitiesShownAlsoAfterACityIsPickedBetweenTwoSwaps() {
+		Activity search = AppHost.currentTab(AppHost.toTabs());
+		pickCity(search, R.id.flight_btngo, "广州");
+		pickCity(search, R.id.flight_btntoo, "北京");
+		search.findViewById(R.id.flight_btnexchange).performClick();
+		assertEquals("北京 广州", text(search, R.id.flight_etgo) + " " + text(search, R.id.flight_etto));
+		pickCity(search, R.id.flight_btngo, "上海虹桥");
+		search.findViewById(R.id.flight_btnexchange).performClick();
+		assertEquals("广州 上海虹桥", text(search, R.id.flight_etgo) + " " + text(search, R.id.flight_etto));
+	}
+
+	@Test
 	public void theSameCityTwiceIsRefused() {
 		Activity search = AppHost.currentTab(AppHost.toTabs());
 		pickCity(search, R.id.flight_btntoo, "北京");

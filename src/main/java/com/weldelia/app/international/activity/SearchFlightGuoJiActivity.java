@@ -329,9 +329,11 @@ public class SearchFlightGuoJiActivity extends Activity implements OnClickListen
 		}
 		case R.id.flight_btnexchange: {
 
-			// The flag alternates the two layouts. 0 shows the cached citygo/cityto swapped, and 1
-			// puts them back. The cached fields are read, not the current text, so the swap
-			// follows the last picker result or search click.
+			// The flag alternates. Either way the cities shown are exchanged: the cached
+			// citygo/cityto are taken from the current text first, since a picker result may
+			// have changed one since the last swap.
+			citygo = flight_etgo.getText().toString();
+			cityto = flight_etto.getText().toString();
 			if (flag == 0) {
 				flight_etgo.setText(cityto);
 				flight_etto.setText(citygo);
@@ -339,8 +341,8 @@ public class SearchFlightGuoJiActivity extends Activity implements OnClickListen
 						.putString("cityto", flight_etto.getText().toString()).commit();
 				flag = 1;
 			} else {
-				flight_etgo.setText(citygo);
-				flight_etto.setText(cityto);
+				flight_etgo.setText(cityto);
+				flight_etto.setText(citygo);
 				sp.edit().putString("citygo", flight_etgo.getText().toString())
 						.putString("cityto", flight_etto.getText().toString()).commit();
 				flag = 0;
