@@ -226,9 +226,7 @@ public class InternationalBookingTest {
 	@Test
 	public void aBookingWhoseCallsFailSaysSoAndTheNextAttemptBooksTheReturnFlightAsTheReturn() throws Exception {
 		SegEntity back = segment("CA926", "NRT", "PEK", "2", DAY.plusDays(7) + " 13:30:00", DAY.plusDays(7) + " 16:50:00");
-		AppHost.saveLogin("lisi", "654321");
-		AppHost.toTabs();
-		DingGuojidanActivity form = AppHost.open(booking("1100", back));
+		DingGuojidanActivity form = form("lisi", "654321", "1100", back);
 		choose(form, "LI/SI");
 		type(form, R.id.telephonelv, "13900139000");
 		String url = InterOrderService.getInstance().url;
@@ -313,11 +311,11 @@ public class InternationalBookingTest {
 		}
 	}
 
-	/** The form, as the host opens it once the account is logged in and the tabs are up. */
-	private static DingGuojidanActivity form(String userName, String password, String fare) throws Exception {
+	/** The form (with the flights back, if any), as the host opens it once the account is logged in and the tabs are up. */
+	private static DingGuojidanActivity form(String userName, String password, String fare, SegEntity... back) throws Exception {
 		AppHost.saveLogin(userName, password);
 		AppHost.toTabs();
-		return AppHost.open(booking(fare));
+		return AppHost.open(booking(fare, back));
 	}
 
 	/** The form's intent, with CA925 Beijing → Tokyo Narita in Y (then the flights back) as the flight and the fare quoted. */
